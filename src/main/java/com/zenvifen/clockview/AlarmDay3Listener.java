@@ -1,0 +1,31 @@
+package com.zenvifen.clockview;
+
+import android.view.View;
+
+/**
+ * Toggles alarm3DayFlags[3] and its highlight. ic_title_back marks a selected day and ic_title an
+ * unselected one.
+ */
+class AlarmDay3Listener implements View.OnClickListener {
+    final SetTalkingClockActivity activity;
+
+    AlarmDay3Listener(SetTalkingClockActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (this.activity.alarm3DayFlags[3]) {
+            this.activity.alarm3DayFlags[3] = false;
+            this.activity.alarm3DayView3.setBackgroundResource(R.drawable.ic_title);
+        } else {
+            this.activity.alarm3DayFlags[3] = true;
+            this.activity.alarm3DayView3.setBackgroundResource(R.drawable.ic_title_back);
+        }
+        // If any of slots 1 to 7 is selected, message3Switch is checked. This listener never
+        // unchecks it.
+        if (this.activity.alarm3DayFlags[1] || this.activity.alarm3DayFlags[2] || this.activity.alarm3DayFlags[3] || this.activity.alarm3DayFlags[4] || this.activity.alarm3DayFlags[5] || this.activity.alarm3DayFlags[6] || this.activity.alarm3DayFlags[7]) {
+            this.activity.message3Switch.setChecked(true);
+        }
+    }
+}

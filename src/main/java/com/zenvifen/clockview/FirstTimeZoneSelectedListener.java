@@ -1,0 +1,36 @@
+package com.zenvifen.clockview;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.TimeZone;
+
+class FirstTimeZoneSelectedListener implements AdapterView.OnItemSelectedListener {
+    final SetTimeZoneActivity activity;
+
+    FirstTimeZoneSelectedListener(SetTimeZoneActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // Items are zone ID strings. The choice is stored in zoneIds[0] before both labels are
+        // rebuilt from it.
+        this.activity.zoneIds[0] = (String) adapterView.getItemAtPosition(position);
+        TimeZone zone1 = TimeZone.getTimeZone(this.activity.zoneIds[0]);
+        String zoneName = zone1.getDisplayName();
+        // The raw offset leaves out daylight saving. 19800000 ms gives 330 minutes and shows as
+        // "GMT 5.30", while 32400000 shows as "GMT 9.0" because minutes are not padded.
+        int rawOffset = zone1.getRawOffset() / 60000;
+        int rawOffsetHour = rawOffset / 60;
+        int rawOffsetMin = Math.abs(rawOffset % 60);
+        this.activity.zoneLabel1.setText(new StringBuilder(String.valueOf(zoneName)).append(" : GMT ").append(rawOffsetHour).append(".").append(rawOffsetMin).toString());
+        String dateInfo1 = this.activity.displayHelper.formatDate("yyyy-M-d,EE", this.activity.zoneIds[0]);
+        // When languageIndex is above 0 the AM/PM marker comes before the time.
+        this.activity.zoneSubLabel1.setText(new StringBuilder(String.valueOf(dateInfo1)).append("\u318d").append(this.activity.languageIndex > 0 ? this.activity.displayHelper.formatTime("aa h:mm", this.activity.zoneIds[0]) : this.activity.displayHelper.formatTime("h:mm aa", this.activity.zoneIds[0])).toString());
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

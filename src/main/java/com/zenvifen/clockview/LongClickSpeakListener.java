@@ -1,0 +1,19 @@
+package com.zenvifen.clockview;
+
+import android.view.View;
+
+class LongClickSpeakListener implements View.OnLongClickListener {
+    final ClockView clockView;
+
+    LongClickSpeakListener(ClockView activity) { 
+		clockView = activity;
+	}
+
+	@Override 
+	public boolean onLongClick(View v) 
+	{                    		               		                   		                    		                
+	    clockView.showToast(clockView.getString(2131296413));
+    		                    		                		      
+	    return true;
+	}
+}

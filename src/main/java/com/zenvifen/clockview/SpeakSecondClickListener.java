@@ -1,0 +1,30 @@
+package com.zenvifen.clockview;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Speaks messageInput2 only when TtsInitListener has set unusedFlag. Otherwise it shows a warning
+ * that cannot be cancelled.
+ */
+class SpeakSecondClickListener implements View.OnClickListener {
+    final SetTalkingClockActivity activity;
+
+    SpeakSecondClickListener(SetTalkingClockActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (this.activity.unusedFlag) {
+            this.activity.playSound();
+            // Queue mode 0 is QUEUE_FLUSH, so speech already queued is dropped first.
+            this.activity.tts.speak(this.activity.messageInput2.getText().toString(), 0, null);
+            this.activity.soundButton2.clearAnimation();
+            return;
+        }
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.activity);
+        alertDialog.setTitle(R.string.tts_not_installed).setMessage(R.string.tts_not_installed_warning).setCancelable(false).setPositiveButton(R.string.ok, new SpeakSecondDialogOkListener(this));
+        alertDialog.create().show();
+    }
+}
