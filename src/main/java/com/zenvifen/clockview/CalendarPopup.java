@@ -76,7 +76,7 @@ public class CalendarPopup extends Activity
         catch(NullPointerException npe) {}
         catch(Exception e) {}
 
-        ViewCleaner.clean(getWindow().getDecorView());
+        ViewCleaner.releaseView(getWindow().getDecorView());
 
         super.onDestroy();
     }
@@ -140,7 +140,7 @@ public class CalendarPopup extends Activity
 
         // Listeners are attached again on every resume because the views are looked up again here.
         leftButton.setOnClickListener(new PrevMonthListener(this));
-        centerButton.setOnClickListener(new NextMonthListener(this));
+        centerButton.setOnClickListener(new NextMonthListener2(this));
         rightButton.setOnClickListener(new NextMonthListener2(this));
     }
 

@@ -605,4 +605,20 @@ public class ClockFormatter {
 
     return time;
   }
+
+  // Returns the current time of the given zone, with the AM/PM marker first for Japanese and Korean
+  public String getTimeDisplay(String timeZone, boolean inDst, int langIdx) {
+    // The zone's calendar already applies daylight saving at the current instant, the same one
+    // inDst was tested at by the caller, so inDst needs no further offset here.
+    if (langIdx > 0) {
+      return formatZonedTime("aa h:mm", timeZone);
+    } else {
+      return formatZonedTime("h:mm aa", timeZone);
+    }
+  }
+
+  // Returns the current day of the given zone in the language's short date form
+  public String getDayString(String timeZone, int langIdx) {
+    return formatCurrentDate(langIdx, timeZone, true);
+  }
 }

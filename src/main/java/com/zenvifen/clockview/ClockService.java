@@ -110,12 +110,12 @@ public class ClockService extends Service {
 	final Runnable secondRunnable = new ClockUpdateTask(this);
 
 	// Touch listener for the floating clock
-	private View.OnTouchListener touchListener = new FloatingClockTouchListener(this);
+	private View.OnTouchListener touchListener = new ClockTouchListener(this);
 
 	/**
 	 * NEW_TASK is needed to start an activity from a non-activity context such as this service.
 	 */
-	private Intent createLauncherIntent(ComponentName componentName) {
+	Intent createExplicitFromImplicitIntent(ComponentName componentName) {
 		Intent intent = new Intent("android.intent.action.MAIN");
 		intent.addCategory("android.intent.category.LAUNCHER");
 		intent.setComponent(componentName);
@@ -305,7 +305,7 @@ public class ClockService extends Service {
 				this.mediaPlayer.stop();
 			}
 
-			this.mediaPlayer = MediaPlayer.create(this.getBaseContext(), R.dimen.abc_action_bar_content_inset_material);
+			this.mediaPlayer = MediaPlayer.create(this.getBaseContext(), R.raw.alarm);
 			
 			// create returns null when the resource cannot be played, and then nothing is started.
 			if (this.mediaPlayer != null) {
@@ -582,7 +582,7 @@ public class ClockService extends Service {
 				serviceSettings = this.getApplicationContext().getSharedPreferences("SERVICE_OPTION", Context.MODE_PRIVATE);
 				startServiceOnResume = serviceSettings.getBoolean("<SERVICE_ON_RESUME>", false);
 
-				Intent launchPopupIntent = createLauncherIntent(new ComponentName("com.zenvifen.clockview", "com.zenvifen.clockview.VoiceAlarmPopup"));
+				Intent launchPopupIntent = createExplicitFromImplicitIntent(new ComponentName("com.zenvifen.clockview", "com.zenvifen.clockview.VoiceAlarmPopup"));
 				
 				if (startServiceOnResume) {
 					// NO_USER_ACTION keeps the launch from being treated as a user action, so the

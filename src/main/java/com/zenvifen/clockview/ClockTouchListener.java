@@ -47,8 +47,8 @@ class ClockTouchListener implements View.OnTouchListener {
                     // shift the finger deltas.
                     service.touchStartX = event.getRawX();
                     service.touchStartY = event.getRawY();
-                    service.dragOffsetX = service.windowParams.x;
-                    service.dragOffsetY = service.windowParams.y;
+                    service.windowStartX = service.params.x;
+                    service.windowStartY = service.params.y;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -56,8 +56,8 @@ class ClockTouchListener implements View.OnTouchListener {
                     // A window at x 100 dragged from 300 to 340 moves to x 140.
                     currentX = (int)(event.getRawX() - service.touchStartX);
                     currentY = (int)(event.getRawY() - service.touchStartY);
-                    service.windowParams.x = currentX + service.dragOffsetX;
-                    service.windowParams.y = currentY + service.dragOffsetY;
+                    service.params.x = currentX + service.windowStartX;
+                    service.params.y = currentY + service.windowStartY;
                     // The position is clamped before updateViewLayout, which keeps the window
                     // inside the computed bounds.
                     service.clampWindowPosition();
@@ -65,10 +65,10 @@ class ClockTouchListener implements View.OnTouchListener {
                     // Types 0 and 1 move the analog view. Other types move the text clock.
                     if (service.floatingClockType < 2)
                         service.windowManager.updateViewLayout(
-                                service.analogClock, service.windowParams);
+                                service.analog, service.params);
                     else
                         service.windowManager.updateViewLayout(
-                                service.clockText, service.windowParams);
+                                service.clockText, service.params);
                     break;
             }
             // The position is saved on every touch event, including down, not only when the finger
@@ -77,8 +77,8 @@ class ClockTouchListener implements View.OnTouchListener {
             SharedPreferences userPref = sysContext.getSharedPreferences(
                     "USER_OPTION", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userPref.edit();
-            editor.putInt("<TCPARAX>", service.windowParams.x);
-            editor.putInt("<TCPARAY>", service.windowParams.y);
+            editor.putInt("<TCPARAX>", service.params.x);
+            editor.putInt("<TCPARAY>", service.params.y);
             editor.commit();
         }
         // Returning true keeps the move events coming after ACTION_DOWN.

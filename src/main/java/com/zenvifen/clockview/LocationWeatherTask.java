@@ -217,40 +217,40 @@ class LocationWeatherTask extends AsyncTask {
                     sBuff1.append("\u318d" + windSpeed + "m/s");
                     this.clockView.weatherIconStrC = tempStrC + "℃" + sBuff1.toString();
                     this.clockView.weatherIconStrF = tempStrF + "℉" + sBuff1.toString();
-                    this.clockView.weatherIconCode = this.clockView.tools.getWeatherIconCode(iconId, cloudVolume, description);
+                    this.clockView.weatherIconCode = this.clockView.tools.getWeatherIconId(iconId, cloudVolume, description);
                     StringBuffer sBuff2 = new StringBuffer();
                     switch (this.clockView.getLanguageIndex()) {
                         case 1:
-                            String windDirAtJa = this.clockView.tools.windDirJa[windDeg];
+                            String windDirAtJa = this.clockView.tools.compassZh[windDeg];
                             // With a name of 1 character or fewer, the observation time is used in
                             // place of the place name.
-                            String weatherStrJa = this.clockView.weatherName.length() > 1 ? String.valueOf(this.clockView.weatherName) + "の天気: " + this.clockView.tools.getWeatherLabel(1, iconId, cloudVolume, description) : String.valueOf(this.clockView.tools.formatTime(dtMsec, "a h:mm")) + "の天気: " + this.clockView.tools.getWeatherLabel(1, iconId, cloudVolume, description);
+                            String weatherStrJa = this.clockView.weatherName.length() > 1 ? String.valueOf(this.clockView.weatherName) + "の天気: " + this.clockView.tools.getWeatherDescription(1, iconId, cloudVolume, description) : String.valueOf(this.clockView.tools.formatUtcMillis(dtMsec, "a h:mm")) + "の天気: " + this.clockView.tools.getWeatherDescription(1, iconId, cloudVolume, description);
                             sBuff2.append("\u318d湿度: " + humidity + "%");
                             sBuff2.append("\u318d風: " + windDirAtJa + " " + windSpeed + "m/s");
-                            sBuff2.append("\u318d日の出: " + this.clockView.tools.formatTime(this.clockView.sunriseMs, "a h:mm"));
-                            sBuff2.append("\u318d日の入り: " + this.clockView.tools.formatTime(this.clockView.sunsetMs, "a h:mm"));
+                            sBuff2.append("\u318d日の出: " + this.clockView.tools.formatUtcMillis(this.clockView.sunriseMs, "a h:mm"));
+                            sBuff2.append("\u318d日の入り: " + this.clockView.tools.formatUtcMillis(this.clockView.sunsetMs, "a h:mm"));
                             this.clockView.weatherBarStrC = String.valueOf(weatherStrJa) + "\u318d" + "気温: " + tempStrC + "℃" + sBuff2.toString();
                             this.clockView.weatherBarStrF = String.valueOf(weatherStrJa) + "\u318d" + "気温: " + tempStrF + "℉" + sBuff2.toString();
                             break;
                         case 2:
-                            String windDirAtKo = this.clockView.tools.windDirKo[windDeg];
-                            String weatherStrKo = this.clockView.weatherName.length() > 1 ? String.valueOf(this.clockView.weatherName) + " 날씨: " + this.clockView.tools.getWeatherLabel(2, iconId, cloudVolume, description) : String.valueOf(this.clockView.tools.formatTime(dtMsec, "a h:mm")) + " 날씨: " + this.clockView.tools.getWeatherLabel(2, iconId, cloudVolume, description);
+                            String windDirAtKo = this.clockView.tools.compassKo[windDeg];
+                            String weatherStrKo = this.clockView.weatherName.length() > 1 ? String.valueOf(this.clockView.weatherName) + " 날씨: " + this.clockView.tools.getWeatherDescription(2, iconId, cloudVolume, description) : String.valueOf(this.clockView.tools.formatUtcMillis(dtMsec, "a h:mm")) + " 날씨: " + this.clockView.tools.getWeatherDescription(2, iconId, cloudVolume, description);
                             sBuff2.append("\u318d습도: " + humidity + "%");
                             sBuff2.append("\u318d바람: " + windDirAtKo + " " + windSpeed + "m/s");
-                            sBuff2.append("\u318d일출: " + this.clockView.tools.formatTime(this.clockView.sunriseMs, "a h:mm"));
-                            sBuff2.append("\u318d일몰: " + this.clockView.tools.formatTime(this.clockView.sunsetMs, "a h:mm"));
+                            sBuff2.append("\u318d일출: " + this.clockView.tools.formatUtcMillis(this.clockView.sunriseMs, "a h:mm"));
+                            sBuff2.append("\u318d일몰: " + this.clockView.tools.formatUtcMillis(this.clockView.sunsetMs, "a h:mm"));
                             this.clockView.weatherBarStrC = String.valueOf(weatherStrKo) + "\u318d" + "기온: " + tempStrC + "℃" + sBuff2.toString();
                             this.clockView.weatherBarStrF = String.valueOf(weatherStrKo) + "\u318d" + "기온: " + tempStrF + "℉" + sBuff2.toString();
                             break;
                         default:
-                            String windDirAtEn = this.clockView.tools.windDirEn[windDeg];
-                            String weatherStrEn = this.clockView.weatherName.length() > 1 ? String.valueOf(this.clockView.weatherName) + " Weather: " + this.clockView.tools.getWeatherLabel(0, iconId, cloudVolume, description) : String.valueOf(this.clockView.tools.formatTime(dtMsec, "a h:mm")) + " Weather: " + this.clockView.tools.getWeatherLabel(0, iconId, cloudVolume, description);
+                            String windDirAtEn = this.clockView.tools.compassEn[windDeg];
+                            String weatherStrEn = this.clockView.weatherName.length() > 1 ? String.valueOf(this.clockView.weatherName) + " Weather: " + this.clockView.tools.getWeatherDescription(0, iconId, cloudVolume, description) : String.valueOf(this.clockView.tools.formatUtcMillis(dtMsec, "a h:mm")) + " Weather: " + this.clockView.tools.getWeatherDescription(0, iconId, cloudVolume, description);
                             sBuff2.append("\u318dHumidity: " + humidity + "%");
                             sBuff2.append("\u318dWind: " + windDirAtEn + " " + windSpeed + "m/s");
                             // English puts the AM/PM marker after the time, while Japanese and
                             // Korean put it before.
-                            sBuff2.append("\u318dSunrise: " + this.clockView.tools.formatTime(this.clockView.sunriseMs, "h:mm a"));
-                            sBuff2.append("\u318dSunset: " + this.clockView.tools.formatTime(this.clockView.sunsetMs, "h:mm a"));
+                            sBuff2.append("\u318dSunrise: " + this.clockView.tools.formatUtcMillis(this.clockView.sunriseMs, "h:mm a"));
+                            sBuff2.append("\u318dSunset: " + this.clockView.tools.formatUtcMillis(this.clockView.sunsetMs, "h:mm a"));
                             this.clockView.weatherBarStrC = String.valueOf(weatherStrEn) + "\u318d" + "Temp: " + tempStrC + "℃" + sBuff2.toString();
                             this.clockView.weatherBarStrF = String.valueOf(weatherStrEn) + "\u318d" + "Temp: " + tempStrF + "℉" + sBuff2.toString();
                             break;

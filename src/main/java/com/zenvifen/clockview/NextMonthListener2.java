@@ -20,7 +20,7 @@ class NextMonthListener2 implements View.OnClickListener {
             this.popup.month = 1;
         }
         // The new month is applied and the view is invalidated so it redraws.
-        this.popup.calendarView.setYearMonth(this.popup.year, this.popup.month);
+        this.popup.calendarView.showMonth(this.popup.year, this.popup.month);
         this.popup.calendarView.invalidate();
     }
 }

@@ -25,9 +25,9 @@ class SecondTimeZoneSelectedListener implements AdapterView.OnItemSelectedListen
         int rawOffsetHour = rawOffset / 60;
         int rawOffsetMin = Math.abs(rawOffset % 60);
         this.activity.zoneLabel2.setText(new StringBuilder(String.valueOf(zoneName)).append(" : GMT ").append(rawOffsetHour).append(".").append(rawOffsetMin).toString());
-        String dateInfo2 = this.activity.displayHelper.formatDate("yyyy-M-d,EE", this.activity.zoneIds[1]);
+        String dateInfo2 = this.activity.displayHelper.formatNowInZone("yyyy-M-d,EE", this.activity.zoneIds[1]);
         // When languageIndex is above 0 the AM/PM marker comes before the time.
-        this.activity.zoneSubLabel2.setText(new StringBuilder(String.valueOf(dateInfo2)).append("\u318d").append(this.activity.languageIndex > 0 ? this.activity.displayHelper.formatTime("aa h:mm", this.activity.zoneIds[1]) : this.activity.displayHelper.formatTime("h:mm aa", this.activity.zoneIds[1])).toString());
+        this.activity.zoneSubLabel2.setText(new StringBuilder(String.valueOf(dateInfo2)).append("\u318d").append(this.activity.languageIndex > 0 ? this.activity.displayHelper.formatZonedTime("aa h:mm", this.activity.zoneIds[1]) : this.activity.displayHelper.formatZonedTime("h:mm aa", this.activity.zoneIds[1])).toString());
     }
 
     @Override

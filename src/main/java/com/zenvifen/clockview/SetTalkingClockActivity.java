@@ -52,9 +52,9 @@ public class SetTalkingClockActivity extends Activity{
 	int quietEndHour = 6;
 	int quietEndMinute = 0;
 	
-	private String message1 = "";
-	private String message2 = "";
-	private String message3 = "";
+	String message1 = "";
+	String message2 = "";
+	String message3 = "";
 	private MediaPlayer mediaPlayer = null;
 	
 	/**
@@ -96,7 +96,7 @@ public class SetTalkingClockActivity extends Activity{
 	        	mediaPlayer.stop();
 	        }
 
-	        mediaPlayer = MediaPlayer.create(this.getBaseContext(), R.dimen.abc_action_bar_content_inset_material);
+	        mediaPlayer = MediaPlayer.create(this.getBaseContext(), R.raw.alarm);
 
 	        // MediaPlayer.create returns null when the resource cannot be prepared. In that case
 	        // nothing plays.
@@ -130,6 +130,7 @@ public class SetTalkingClockActivity extends Activity{
 							 if (tts.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE)
 								 tts.setLanguage(locale);
 						 }
+						 new TtsInitListener(SetTalkingClockActivity.this).onInit(status);
 					 }
 				 }
 			 );
@@ -661,7 +662,7 @@ public class SetTalkingClockActivity extends Activity{
 	protected void onDestroy()
 	{
 		View view = getWindow().getDecorView();
-		ViewCleaner.release(view);
+		ViewCleaner.releaseView(view);
 		super.onDestroy();
 	}
 	

@@ -152,7 +152,7 @@ public class SetTimeZoneActivity extends Activity
 			ab.setTitle(2131296298);
 		}
 		
-		setContentView(R.attr.actionLayout);
+		setContentView(R.layout.activity_set_time_zone);
 		        	        
 		languageIndex = getLanguageIndex();
 		
@@ -207,7 +207,7 @@ public class SetTimeZoneActivity extends Activity
 		// All three spinners share this one array, so a spinner position is also an index into
 		// availableZoneIds.
 		availableZoneIds = TimeZone.getAvailableIDs();
-		zoneAdapter1 = new ArrayAdapter(this, R.attr.actionMenuTextAppearance, availableZoneIds);
+		zoneAdapter1 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, availableZoneIds);
         zoneSpinner1.setAdapter(zoneAdapter1);
         
         // Linear search for the saved ID. If the saved ID is no longer available, position stays 0
@@ -259,7 +259,7 @@ public class SetTimeZoneActivity extends Activity
         });
 
         // Slot 2 repeats the slot 1 setup using index 1 of zoneIds and cityNames.
-        zoneAdapter2 = new ArrayAdapter(this, R.attr.actionMenuTextAppearance, availableZoneIds);
+        zoneAdapter2 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, availableZoneIds);
         zoneSpinner2.setAdapter(zoneAdapter2);
 
         position = 0;
@@ -304,7 +304,7 @@ public class SetTimeZoneActivity extends Activity
 
 
         // Slot 3 repeats the same setup using index 2.
-        zoneAdapter3 = new ArrayAdapter(this, R.attr.actionMenuTextAppearance, availableZoneIds);
+        zoneAdapter3 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, availableZoneIds);
         zoneSpinner3.setAdapter(zoneAdapter3);
 
         position = 0;

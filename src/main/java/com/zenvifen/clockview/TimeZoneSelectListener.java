@@ -59,14 +59,14 @@ class TimeZoneSelectListener implements AdapterView.OnItemSelectedListener {
         // Read and apply the above date/time format to the world time
         // 위에 설정한 날짜, 시간의 형식을 읽어서 세계 시간에 적용한다
         zone = activity.zoneIds[2];
-        timeZoneFormat = activity.displayHelper.formatInZone(
+        timeZoneFormat = activity.displayHelper.formatNowInZone(
                 "yyyy-M-d,EE", zone);
         if (activity.languageIndex > 0)
             timeZoneFormat += "\u318d" +
-                    activity.displayHelper.formatTimeInZone("aa h:mm", zone);
+                    activity.displayHelper.formatZonedTime("aa h:mm", zone);
         else
             timeZoneFormat += "\u318d" +
-                    activity.displayHelper.formatTimeInZone("h:mm aa", zone);
+                    activity.displayHelper.formatZonedTime("h:mm aa", zone);
         activity.zoneSubLabel3.setText(timeZoneFormat);
 
     }

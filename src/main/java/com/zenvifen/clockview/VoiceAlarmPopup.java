@@ -122,7 +122,7 @@ public class VoiceAlarmPopup extends Activity
         		player.stop();
         	}
         	
-    	    player = MediaPlayer.create(getBaseContext(), R.dimen.abc_action_bar_content_inset_material);
+    	    player = MediaPlayer.create(getBaseContext(), R.raw.alarm);
 	       	
 	        if (player != null)
 	        {
@@ -174,7 +174,7 @@ public class VoiceAlarmPopup extends Activity
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	
 		
-		setContentView(R.attr.actionBarWidgetTheme);
+		setContentView(R.layout.voice_alarm_popup);
 		
 		// setFinishOnTouchOutside exists only from API 11. On API 11 and above, a touch outside
 		// the popup does not close it.

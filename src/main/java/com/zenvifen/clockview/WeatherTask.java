@@ -127,55 +127,55 @@ class WeatherTask extends AsyncTask<String, Void, JSONObject> {  // 1:Arg type f
                     c.weatherIconStrC = wTempStrC + ("\u2103") + wBar.toString();
                     c.weatherIconStrF = wTempStrF + ("\u2109") + wBar.toString();
 
-                    c.weatherIconCode = c.tools.getWeatherIcon(weatherId, weatherCloud, wStateStr);
+                    c.weatherIconCode = c.tools.getWeatherIconId(weatherId, weatherCloud, wStateStr);
                     StringBuffer wBarAll = new StringBuffer();
                     switch (c.getLanguageIndex()) {
                         case 1:
-                            String wWindStrJa = c.tools.windNamesJa[wWindIndex];
+                            String wWindStrJa = c.tools.compassZh[wWindIndex];
                             String wRefStr1;
                             // Names of one character or less are not shown, and the observation
                             // time is used instead.
                             if ( c.weatherName.length()>1 ) {
                                 wRefStr1 = c.weatherName + ("の天気: ") + c.tools.getWeatherDescription( 1, weatherId, weatherCloud, wStateStr );
                             } else {
-                                wRefStr1 = c.tools.formatTime(wRefTimeMs, ("a h:mm")) + ("の天気: ") + c.tools.getWeatherDescription( 1, weatherId, weatherCloud, wStateStr );
+                                wRefStr1 = c.tools.formatUtcMillis(wRefTimeMs, ("a h:mm")) + ("の天気: ") + c.tools.getWeatherDescription( 1, weatherId, weatherCloud, wStateStr );
                             }
                             wBarAll.append("\u318D"+"湿度: " + weatherHumidity + "%");
                             wBarAll.append("\u318D"+"風: " + wWindStrJa + " " + wWindSpeedStr + "m/s");
-                            wBarAll.append("\u318D"+"日の出: " + c.tools.formatTime( c.sunriseMs, ("a h:mm") ));
-                            wBarAll.append("\u318D"+"日の入り: " + c.tools.formatTime(  c.sunsetMs, ("a h:mm") ));
+                            wBarAll.append("\u318D"+"日の出: " + c.tools.formatUtcMillis( c.sunriseMs, ("a h:mm") ));
+                            wBarAll.append("\u318D"+"日の入り: " + c.tools.formatUtcMillis(  c.sunsetMs, ("a h:mm") ));
                             c.weatherBarStrC = wRefStr1 + ("\u318D") + ("気温: ") + wTempStrC + ("\u2103") + wBarAll.toString();
                             c.weatherBarStrF = wRefStr1 + ("\u318D") + ("気温: ") + wTempStrF + ("\u2109") + wBarAll.toString();
                             break;
                         case 2:
-                            String wWindStrKo = c.tools.windNamesKo[wWindIndex];
+                            String wWindStrKo = c.tools.compassKo[wWindIndex];
                             String wRefStr2;
                             if ( c.weatherName.length()>1 ) {
                                 wRefStr2 = c.weatherName + (" 날씨: ") + c.tools.getWeatherDescription( 2, weatherId, weatherCloud, wStateStr );
                             } else {
-                                wRefStr2 = c.tools.formatTime(wRefTimeMs, ("a h:mm")) + (" 날씨: ") + c.tools.getWeatherDescription( 2, weatherId, weatherCloud, wStateStr );
+                                wRefStr2 = c.tools.formatUtcMillis(wRefTimeMs, ("a h:mm")) + (" 날씨: ") + c.tools.getWeatherDescription( 2, weatherId, weatherCloud, wStateStr );
                             }
                             wBarAll.append("\u318D"+"습도: " + weatherHumidity + "%");
                             wBarAll.append("\u318D"+"바람: " + wWindStrKo + " " + wWindSpeedStr + "m/s");
-                            wBarAll.append("\u318D"+"일출: " + c.tools.formatTime( c.sunriseMs, ("a h:mm") ));
-                            wBarAll.append("\u318D"+"일몰: " + c.tools.formatTime(  c.sunsetMs, ("a h:mm") ));
+                            wBarAll.append("\u318D"+"일출: " + c.tools.formatUtcMillis( c.sunriseMs, ("a h:mm") ));
+                            wBarAll.append("\u318D"+"일몰: " + c.tools.formatUtcMillis(  c.sunsetMs, ("a h:mm") ));
                             c.weatherBarStrC = wRefStr2 + ("\u318D") + ("기온: ") + wTempStrC + ("\u2103") + wBarAll.toString();
                             c.weatherBarStrF = wRefStr2 + ("\u318D") + ("기온: ") + wTempStrF + ("\u2109") + wBarAll.toString();
                             break;
                         default:
-                            String wWindStrEn = c.tools.windNamesEn[wWindIndex];
+                            String wWindStrEn = c.tools.compassEn[wWindIndex];
                             String wRefStr0;
                             if ( c.weatherName.length()>1 ) {
                                 wRefStr0 = c.weatherName + (" Weather: ") + c.tools.getWeatherDescription( 0, weatherId, weatherCloud, wStateStr );
                             } else {
-                                wRefStr0 = c.tools.formatTime(wRefTimeMs, ("a h:mm")) + (" Weather: ") + c.tools.getWeatherDescription( 0, weatherId, weatherCloud, wStateStr );
+                                wRefStr0 = c.tools.formatUtcMillis(wRefTimeMs, ("a h:mm")) + (" Weather: ") + c.tools.getWeatherDescription( 0, weatherId, weatherCloud, wStateStr );
                             }
                             wBarAll.append("\u318D"+"Humidity: " + weatherHumidity + "%");
                             wBarAll.append("\u318D"+"Wind: " + wWindStrEn + " " + wWindSpeedStr + "m/s");
                             // English puts AM/PM after the time, while the Japanese and Korean
                             // branches put it first.
-                            wBarAll.append("\u318D"+"Sunrise: " + c.tools.formatTime( c.sunriseMs, ("h:mm a") ));
-                            wBarAll.append("\u318D"+"Sunset: " + c.tools.formatTime(  c.sunsetMs, ("h:mm a") ));
+                            wBarAll.append("\u318D"+"Sunrise: " + c.tools.formatUtcMillis( c.sunriseMs, ("h:mm a") ));
+                            wBarAll.append("\u318D"+"Sunset: " + c.tools.formatUtcMillis(  c.sunsetMs, ("h:mm a") ));
                             c.weatherBarStrC = wRefStr0 + ("\u318D") + ("Temp: ") + wTempStrC + ("\u2103") + wBarAll.toString();
                             c.weatherBarStrF = wRefStr0 + ("\u318D") + ("Temp: ") + wTempStrF + ("\u2109") + wBarAll.toString();
                             break;

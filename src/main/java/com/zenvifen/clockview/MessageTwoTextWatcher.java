@@ -1,0 +1,29 @@
+package com.zenvifen.clockview;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Keeps message2 in step with messageInput2 after every edit. onPause still reads the field
+ * itself before saving.
+ */
+class MessageTwoTextWatcher implements TextWatcher {
+    final SetTalkingClockActivity activity;
+
+    MessageTwoTextWatcher(SetTalkingClockActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        this.activity.message2 = s.toString();
+    }
+}
