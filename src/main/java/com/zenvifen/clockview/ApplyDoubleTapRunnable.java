@@ -11,6 +11,6 @@ class ApplyDoubleTapRunnable implements Runnable {
 	 * Reads doubleTapToggle when it runs, not when it was posted.
 	 */
 	@Override public void run() {
-	    ClockView.access$14500(clockView, clockView.doubleTapToggle);
+	    clockView.showButtons(clockView.doubleTapToggle);
 	}
 }

@@ -11,6 +11,6 @@ class ApplyWeatherIconRunnable implements Runnable {
 	 * Reads showWeatherIcon when it runs, not when it was posted.
 	 */
 	@Override public void run() {
-	    ClockView.access$15200(clockView, clockView.showWeatherIcon);
+	    clockView.showWeatherBar(clockView.showWeatherIcon);
 	}
 }

@@ -46,7 +46,7 @@ public class DigiWidget11wd extends AppWidgetProvider {
 			int optionDateForm = prefs.getInt("<DATE_FORMAT>", 1);
 			int currentLangIdx = getLanguageIndex(context);
 			
-			RemoteViews updateView = new RemoteViews(context.getPackageName(), R.attr.actionBarTabStyle);
+			RemoteViews updateView = new RemoteViews(context.getPackageName(), R.layout.widget_digi_11_wd);
 			
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -50,7 +50,7 @@ public class DigiWidget22cd extends AppWidgetProvider {
 			int optionDateForm = prefs.getInt("<DATE_FORMAT>", 1);
 			int currentLangIdx = getLanguageIndex(context);
 			
-			RemoteViews updateView = new RemoteViews(context.getPackageName(), R.attr.actionBarTabTextStyle);
+			RemoteViews updateView = new RemoteViews(context.getPackageName(), R.layout.widget_digi_22_cd);
 			
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);

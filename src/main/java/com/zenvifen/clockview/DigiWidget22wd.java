@@ -45,7 +45,7 @@ public class DigiWidget22wd extends AppWidgetProvider {
 			int optionDateForm = prefs.getInt("<DATE_FORMAT>", 1);
 			int currentLangIdx = getLanguageIndex(context);
 			
-			RemoteViews updateView = new RemoteViews(context.getPackageName(), R.attr.actionBarTheme);
+			RemoteViews updateView = new RemoteViews(context.getPackageName(), R.layout.widget_digi_22_wd);
 			
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);

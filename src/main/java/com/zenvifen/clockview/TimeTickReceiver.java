@@ -20,7 +20,7 @@ class TimeTickReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.intent.action.TIME_TICK")) {
             // weatherSummary is the current minute stamp. weatherStatusText holds the last minute
             // handled, so a second tick within the same minute does nothing.
-            this.clockView.weatherSummary = this.clockView.tools.formatCurrentTime("yyyyMMddkkmm");
+            this.clockView.weatherSummary = this.clockView.tools.formatNow("yyyyMMddkkmm");
             if (!this.clockView.weatherSummary.equals(this.clockView.weatherStatusText)) {
                 try {
                     try {

@@ -38,7 +38,7 @@ class TimeTickReceiver2 extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
                                                         // Process the refresh by a minute
                                                         // 1분 간격에 따른 갱신을 처리한다.
-            if (service.floatingClockType == 2)         // Update digital clock in the status bar
+            if (service.floatingClock && service.floatingClockType == 2) // Update digital clock in the status bar
                                                         // 스테이터스 바에 표시되는 디지털 시계를 갱신한다.
                 service.clockText.setText(service.getTimeText(false));
 

@@ -50,7 +50,7 @@ class ToggleSecondOverlayListener implements View.OnClickListener
 				}
 		        
 		        clockView.hotCornerShown = false;
-		        clockView.hotCornerButton.setBackgroundResource(R.array.hotCornerNames);
+		        clockView.hotCornerButton.setBackgroundResource(R.drawable.hot_corner_off);
 		    }
 		    else
 		    {
@@ -99,7 +99,7 @@ class ToggleSecondOverlayListener implements View.OnClickListener
 				clockView.setDimMode(true);
 			
 				clockView.hotCornerShown = true;
-				clockView.hotCornerButton.setBackgroundResource(R.array.hotCornerValues);
+				clockView.hotCornerButton.setBackgroundResource(R.drawable.hot_corner_on);
 		    }
 	    }
 	    catch (NullPointerException e) 

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the store's billing service (not the store's code): told when a billing call ends.
+ */
+package com.zenvifen.clockview.billing;
+
+public interface SetupListener {
+    void onSetupFinished(IabResult result);
+}
