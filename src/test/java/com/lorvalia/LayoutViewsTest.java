@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 import jeck.emiaj.Visualizer.Band;
 import org.junit.After;
 import org.junit.Test;
@@ -132,12 +133,12 @@ public class LayoutViewsTest {
     assertEquals(0, bands[39].getLevel());
 
     shadowOf(audio).setIsMusicActive(false);
-    runChecker();
+    runChecker(() -> view.getVisibility() == View.GONE, 30);
     assertEquals(View.GONE, view.getVisibility());
     assertTrue(released[0]);
 
     shadowOf(audio).setIsMusicActive(true);
-    runChecker();
+    runChecker(() -> view.getVisibility() == View.VISIBLE, 30);
     assertEquals(View.VISIBLE, view.getVisibility());
     Visualizer again = ReflectionHelpers.getField(view, "visualizer");
     assertTrue(again.getEnabled());
@@ -145,7 +146,7 @@ public class LayoutViewsTest {
 
     layout.removeView(view);
     assertTrue(released[0]);
-    runChecker();
+    runChecker(() -> ReflectionHelpers.getField(view, "visualizer") != again, 5);
     assertSame(again, ReflectionHelpers.getField(view, "visualizer"));
     shadowOf(audio).setIsMusicActive(false);
   }
@@ -183,10 +184,12 @@ public class LayoutViewsTest {
     return released;
   }
 
-  /** Lets the view's music checker (a timer every 100 ms) post its check, then runs it. */
-  private static void runChecker() throws InterruptedException {
-    Thread.sleep(300);
-    shadowOf(Looper.getMainLooper()).idle();
+  /** Runs what the view's music checker (a timer every 100 ms) posts, until done or after so many rounds. */
+  private static void runChecker(BooleanSupplier done, int rounds) throws InterruptedException {
+    for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+      Thread.sleep(100);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
   }
 
   /** A fixed-offset zone where the local hour is now the given one. */
