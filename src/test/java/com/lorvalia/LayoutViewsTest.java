@@ -152,7 +152,7 @@ public class LayoutViewsTest {
   }
 
   @Test
-  public void bandLevelInMilliBel() {
+  public void bandLevelInThousandthsOfADecibel() {
     Band band = new Band();
     band.add((byte) 0, (byte) 0);
     band.calculate();
