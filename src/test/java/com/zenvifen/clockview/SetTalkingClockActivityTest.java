@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.speech.tts.TextToSpeech;
 import android.widget.CheckBox;
@@ -47,6 +48,16 @@ public class SetTalkingClockActivityTest {
 
     private SetTalkingClockActivity start() {
         controller = Robolectric.buildActivity(SetTalkingClockActivity.class).setup();
+        return controller.get();
+    }
+
+    /** Opens the screen as the user does: ClockView's talking-clock button, then the intent it starts. */
+    private SetTalkingClockActivity openFromClockView() {
+        ClockView clock = Robolectric.buildActivity(ClockView.class).setup().get();
+        clock.alarmButton.performClick();
+        Intent intent = shadowOf(clock).getNextStartedActivity();
+        assertEquals(SetTalkingClockActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(SetTalkingClockActivity.class, intent).setup();
         return controller.get();
     }
 
@@ -237,8 +248,21 @@ public class SetTalkingClockActivityTest {
     }
 
     @Test
-    public void leavingTheScreenStoresEveryKey() {
-        SetTalkingClockActivity a = start();
+    public void opensFromClockViewWithTheStoredValuesAndLeavingStoresEveryKey() {
+        prefs.edit().putBoolean("<TKHOUR>", false).putBoolean("<TKHOURNO>", true).putBoolean("<HDAY_1>", true)
+                .putBoolean("<ADAY3_5>", true).putBoolean("<TKMSG3>", true).putInt("<THOUR3>", 12).putInt("<TMIN3>", 7)
+                .putString("<TMSG3>", "Tea").putInt("<TKHOURNOSTARTHOUR>", 21).putInt("<TKHOURNOSTARTMIN>", 0).commit();
+        SetTalkingClockActivity a = openFromClockView();
+        assertFalse(((Switch) a.findViewById(R.id.tkhour_check)).isChecked());
+        assertTrue(((CheckBox) a.findViewById(R.id.tkhourno_check)).isChecked());
+        assertTrue(((Switch) a.findViewById(R.id.alarm3_check)).isChecked());
+        assertEquals(R.drawable.cellshape_on, shadowOf(a.findViewById(R.id.hday_1).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.cellshape, shadowOf(a.findViewById(R.id.hday_7).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.cellshape_on, shadowOf(a.findViewById(R.id.alarm3_5).getBackground()).getCreatedFromResId());
+        assertEquals("9:00 PM \u25BD  ~  ", label(a, R.id.setting_start));
+        assertEquals("12:07 PM \u25BD", label(a, R.id.alarm3_time));
+        assertEquals("Tea", label(a, R.id.alarm3_message_edit));
+
         a.onBackPressed();
         controller.pause().stop().destroy();
 
@@ -254,13 +278,18 @@ public class SetTalkingClockActivityTest {
                 assertTrue(prefs.contains("<ADAY" + msg + "_" + day + ">"));
             }
         }
-        assertEquals(keys.length + 28, prefs.getAll().size());
-        // Defaults: the chime on weekdays 2 to 6, quiet hours 22:30 to 6:30, messages at 6, 12 and 18.
-        assertTrue(prefs.getBoolean("<TKHOUR>", false));
+        // Stored values come back unchanged, the rest as the defaults the screen showed.
+        assertFalse(prefs.getBoolean("<TKHOUR>", true));
+        assertTrue(prefs.getBoolean("<TKHOURNO>", false));
+        assertTrue(prefs.getBoolean("<HDAY_1>", false));
         assertTrue(prefs.getBoolean("<HDAY_2>", false));
-        assertFalse(prefs.getBoolean("<HDAY_1>", true));
+        assertTrue(prefs.getBoolean("<TKMSG3RPT>", false));
+        assertFalse(prefs.getBoolean("<TKMSG2RPT>", true));
+        assertEquals(21, prefs.getInt("<TKHOURNOSTARTHOUR>", -1));
         assertEquals(30, prefs.getInt("<TKHOURNOENDMIN>", -1));
-        assertEquals(18, prefs.getInt("<THOUR3>", -1));
+        assertEquals(7, prefs.getInt("<TMIN3>", -1));
+        assertEquals(6, prefs.getInt("<THOUR1>", -1));
+        assertEquals("Tea", prefs.getString("<TMSG3>", null));
         assertEquals(a.getString(R.string.setting_message_default), prefs.getString("<TMSG1>", null));
     }
 }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.Preference;
+import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -46,6 +49,24 @@ public class SetTimeZoneActivityTest {
         ActivityController<SetTimeZoneActivity> controller = Robolectric.buildActivity(SetTimeZoneActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller.get();
+    }
+
+    /** Opens the screen from its entry on the settings screen, as the user does. */
+    private SetTimeZoneActivity openFromSettings() {
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Preference entry = settings.findPreference("worldClock");
+        ListAdapter adapter = settings.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == entry) {
+                settings.getListView().performItemClick(null, i, adapter.getItemId(i));
+            }
+        }
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SetTimeZoneActivity.class.getName(), intent.getComponent().getClassName());
+        SetTimeZoneActivity a = Robolectric.buildActivity(SetTimeZoneActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
     }
 
     private void choose(SetTimeZoneActivity a, int spinnerId, String zone) {
@@ -90,7 +111,7 @@ public class SetTimeZoneActivityTest {
 
     @Test
     public void backAndUpSaveAllThreeSlots() {
-        SetTimeZoneActivity a = start();
+        SetTimeZoneActivity a = openFromSettings();
         ((Switch) a.findViewById(R.id.zoneSw1)).setChecked(false);
         ((Switch) a.findViewById(R.id.zoneSw3)).setChecked(true);
         choose(a, R.id.zoneSpin2, "Europe/Paris");
