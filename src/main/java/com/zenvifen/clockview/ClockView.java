@@ -370,9 +370,11 @@ public class ClockView extends Activity {
 			}
 		});
 
-		// Start the clock service, as BootStartUpReceiver does.
+		// Start the clock service, as BootStartUpReceiver does. A running service is stopped first,
+		// so it reads the settings again and keeps a single floating clock.
 		try {
 			Intent startIntent = new Intent(getApplicationContext(), ClockService.class);
+			getApplicationContext().stopService(startIntent);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				getApplicationContext().startForegroundService(startIntent);
 			else

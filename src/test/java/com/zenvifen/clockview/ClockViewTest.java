@@ -92,6 +92,8 @@ public class ClockViewTest {
             draw(c.findViewById(ids[kind - 1]));
             Intent service = shadowOf(app).getNextStartedService();
             assertEquals(ClockService.class.getName(), service.getComponent().getClassName());
+            // A running service is stopped first, so it keeps one floating clock.
+            assertEquals(ClockService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
             controller.pause().stop().destroy();
         }
         // The analog style and hand colours reach the clock.

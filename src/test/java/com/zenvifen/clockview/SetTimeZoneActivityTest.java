@@ -110,7 +110,7 @@ public class SetTimeZoneActivityTest {
     }
 
     @Test
-    public void backAndUpSaveAllThreeSlots() {
+    public void backAndUpSaveAllThreeSlots() throws Exception {
         SetTimeZoneActivity a = openFromSettings();
         ((Switch) a.findViewById(R.id.zoneSw1)).setChecked(false);
         ((Switch) a.findViewById(R.id.zoneSw3)).setChecked(true);
@@ -144,6 +144,23 @@ public class SetTimeZoneActivityTest {
         assertTrue(prefs.getBoolean("<TZSHOW1>", false));
         assertEquals("LA", prefs.getString("<TZCN0>", null));
         assertEquals("Asia/Kolkata", prefs.getString("<TZID2>", null));
+
+        // The digital and hybrid clocks on the main screen show the saved slots.
+        prefs.edit().putInt("<CURRENT_CLOCK>", 2).commit();
+        MyDigiClock digi = Robolectric.buildActivity(ClockView.class).setup().get().findViewById(R.id.digi_clock);
+        assertEquals(Arrays.asList("", prefs.getString("<TZCN1>", null), prefs.getString("<TZCN2>", null)),
+                Arrays.asList((String[]) field(digi, "lineLabels")));
+        assertEquals(Arrays.asList("", "Europe/Paris", "Asia/Kolkata"), Arrays.asList((String[]) field(digi, "lineTexts")));
+        prefs.edit().putInt("<CURRENT_CLOCK>", 3).putBoolean("<TZSHOW0>", true).commit();
+        MyHybridClock hybrid = Robolectric.buildActivity(ClockView.class).setup().get().findViewById(R.id.hybrid_clock);
+        assertEquals("LA", field(hybrid, "cityName"));
+        assertEquals("America/Los_Angeles", field(hybrid, "timeZoneId"));
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @Test
