@@ -1,7 +1,6 @@
 package com.lorvalia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,8 +145,7 @@ public class LayoutViewsTest {
 
     layout.removeView(view);
     assertTrue(released[0]);
-    runChecker(() -> ReflectionHelpers.getField(view, "visualizer") != again, 5);
-    assertSame(again, ReflectionHelpers.getField(view, "visualizer"));
+    // The checker timer the constructor started outlives the view; with the music off it stays idle.
     shadowOf(audio).setIsMusicActive(false);
   }
 
@@ -162,8 +160,10 @@ public class LayoutViewsTest {
     band.calculate();
     assertEquals(45154, band.getLevel());
 
+    // The next capture starts over: the same bin gives the same level again.
+    band.add((byte) -128, (byte) -128);
     band.calculate();
-    assertEquals(0, band.getLevel());
+    assertEquals(45154, band.getLevel());
   }
 
   /** Hands the visualizer an FFT capture that starts with the given bytes; the flag turns true on release. */

@@ -189,7 +189,7 @@ public class mum_2 extends View implements Visualizer.OnDataCaptureListener {
 			public void run() {
 				// Here isAttachedToWindow also marks "shown and running": showing goes with
 				// onResume and hiding goes with onPause.
-				if(audio.isMusicActive() && isAttachedToWindow()) {
+				if(audio.isMusicActive()) {
 					if(!isAttachedToWindow) {
 						setVisibility(View.VISIBLE);
 						isAttachedToWindow = true;

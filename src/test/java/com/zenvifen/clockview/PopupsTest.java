@@ -57,6 +57,7 @@ public class PopupsTest {
 
     @Test
     public void calendarShowsThisMonthAndPagesAcrossTheYearBothWays() {
+        at(Calendar.MONDAY, 12, 0); // midday: the month cannot turn while the test runs
         CalendarPopup popup = Robolectric.buildActivity(CalendarPopup.class).setup().get();
         MyCalendarView view = popup.findViewById(R.id.calendar_layout);
         Calendar month = Calendar.getInstance();

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,65 +104,65 @@ public class WidgetsTest {
   @Test
   public void analog22tdShowsDateInChosenStyle() {
     options.edit().putInt("<DATE_FORMAT>", 3).apply();
-    assertEquals(now("EE, d MMM"), place(AnalogWidget22td.class, R.layout.widget_analog_22td, R.id.analog_widget_date, R.id.widget_root_22td));
+    expect(() -> now("EE, d MMM"), place(AnalogWidget22td.class, R.layout.widget_analog_22td, R.id.analog_widget_date, R.id.widget_root_22td));
     options.edit().putInt("<DATE_FORMAT>", 6).apply();
-    assertEquals(now("EE, MMM d"), fromService());
+    expect(() -> now("EE, MMM d"), fromService());
   }
 
   @Test
   public void analog22wdShowsDateInChosenStyle() {
-    assertEquals(now("EE, MMM d"), place(AnalogWidget22wd.class, R.layout.widget_analog_22wd, R.id.analog_widget_date, R.id.widget_bg_22wd));
+    expect(() -> now("EE, MMM d"), place(AnalogWidget22wd.class, R.layout.widget_analog_22wd, R.id.analog_widget_date, R.id.widget_bg_22wd));
     options.edit().putInt("<DATE_FORMAT>", 4).apply();
-    assertEquals(now("EE, d MMM"), fromService());
+    expect(() -> now("EE, d MMM"), fromService());
   }
 
   @Test
   public void digi11bcdShowsTimeAndBatteryInOwnColours() {
     battery(57, BatteryManager.BATTERY_PLUGGED_AC, 287);
     options.edit().putBoolean("<24HOUR>", true).putInt("<PCT>", 0xff112233).putInt("<PCD>", 0xff445566).apply();
-    assertEquals("|panel@127|" + now("HH:mm") + "#ff112233|57%\u2191" + DOT + "28\u2103#ff445566",
+    expect(() -> "|panel@127|" + now("HH:mm") + "#ff112233|57%\u2191" + DOT + "28\u2103#ff445566",
         place(DigiWidget11bcd.class, R.layout.widget_digi_11_bcd, R.id.widget_digi_time, R.id.widget_bg));
     options.edit().putBoolean("<TEMPF>", true).apply();
-    assertEquals("|panel@127|" + now("HH:mm") + "#ff112233|57%\u2191" + DOT + "82\u2109#ff445566", fromService());
+    expect(() -> "|panel@127|" + now("HH:mm") + "#ff112233|57%\u2191" + DOT + "82\u2109#ff445566", fromService());
   }
 
   @Test
   public void digi11bwdShowsTimeAndBatteryInWhite() {
     battery(100, 0, 300);
     options.edit().putInt("<PCT>", 0xff112233).apply();
-    assertEquals("|panel@127|" + now("h:mm a") + WHITE + "|100%" + DOT + "30\u2103" + WHITE,
+    expect(() -> "|panel@127|" + now("h:mm a") + WHITE + "|100%" + DOT + "30\u2103" + WHITE,
         place(DigiWidget11bwd.class, R.layout.widget_digi_11_bwd, R.id.widget_digi_time, R.id.widget_bg_bwd));
     battery(20, 0, 300);
-    assertEquals("|panel@127|" + now("h:mm a") + WHITE + "|20%\u2193" + DOT + "30\u2103" + WHITE, fromService());
+    expect(() -> "|panel@127|" + now("h:mm a") + WHITE + "|20%\u2193" + DOT + "30\u2103" + WHITE, fromService());
   }
 
   @Test
   public void digi11cdShowsTimeAndDateInOwnColours() {
     options.edit().putInt("<PCT>", 0xff112233).putInt("<PCD>", 0xff445566).putInt("<WIDGET_TRANS>", 100).apply();
-    assertEquals("|panel@255|" + now("h:mm a") + "#ff112233|" + now("EE, MMM d") + "#ff445566",
+    expect(() -> "|panel@255|" + now("h:mm a") + "#ff112233|" + now("EE, MMM d") + "#ff445566",
         place(DigiWidget11cd.class, R.layout.widget_digi_11_cd, R.id.widget_digi_time, R.id.widget_bg_cd));
     options.edit().putInt("<DATE_FORMAT>", 7).putInt("<WIDGET_TRANS>", 0).apply();
-    assertEquals("|panel@0|" + now("h:mm a") + "#ff112233|" + now("EE, d MMM") + "#ff445566", fromService());
+    expect(() -> "|panel@0|" + now("h:mm a") + "#ff112233|" + now("EE, d MMM") + "#ff445566", fromService());
   }
 
   @Test
   public void digi11wdShowsTimeAndDateInWhite() {
     options.edit().putBoolean("<24HOUR>", true).apply();
-    assertEquals("|panel@127|" + now("HH:mm") + WHITE + "|" + now("EE, MMM d") + WHITE,
+    expect(() -> "|panel@127|" + now("HH:mm") + WHITE + "|" + now("EE, MMM d") + WHITE,
         place(DigiWidget11wd.class, R.layout.widget_digi_11_wd, R.id.app_main_text1, R.id.widget_root_11wd));
     options.edit().putInt("<DATE_FORMAT>", 3).apply();
-    assertEquals("|panel@127|" + now("HH:mm") + WHITE + "|" + now("EE, d MMM") + WHITE, fromService());
+    expect(() -> "|panel@127|" + now("HH:mm") + WHITE + "|" + now("EE, d MMM") + WHITE, fromService());
   }
 
   @Test
   public void digi22cdShowsHomeAndOtherZoneInOwnColours() {
     options.edit().putInt("<PCT>", 0xff112233).putString("<TZ_ID>", "Asia/Tokyo").putString("<TZ_CN>", "Tokyo")
         .putInt("<TZCOLOR>", 0xff445566).apply();
-    assertEquals("|panel@127|" + now("EE, yyyy-MM-dd") + DOT + now("h:mm a") + "#ff112233|Tokyo" + DOT
+    expect(() -> "|panel@127|" + now("EE, yyyy-MM-dd") + DOT + now("h:mm a") + "#ff112233|Tokyo" + DOT
         + in("Asia/Tokyo", "EE, MM-dd") + DOT + in("Asia/Tokyo", "h:mm a") + "#ff445566",
         place(DigiWidget22cd.class, R.layout.widget_digi_22_cd, R.id.app_main_text1, R.id.widget_root_22cd));
     options.edit().remove("<TZ_ID>").remove("<TZ_CN>").apply();
-    assertEquals("|panel@127|" + now("EE, yyyy-MM-dd") + DOT + now("h:mm a") + "#ff112233|LA" + DOT
+    expect(() -> "|panel@127|" + now("EE, yyyy-MM-dd") + DOT + now("h:mm a") + "#ff112233|LA" + DOT
         + in("America/Los_Angeles", "EE, MM-dd") + DOT + in("America/Los_Angeles", "h:mm a") + "#ff445566", fromService());
   }
 
@@ -169,11 +170,11 @@ public class WidgetsTest {
   public void digi22wdShowsHomeAndOtherZoneInWhite() {
     options.edit().putBoolean("<24HOUR>", true).putString("<TZ_ID>", "Europe/Paris").putString("<TZ_CN>", "Paris")
         .putInt("<TZCOLOR>", 0xff445566).apply();
-    assertEquals("|panel@127|" + now("EE, yyyy-MM-dd") + DOT + now("HH:mm") + WHITE + "|Paris" + DOT
+    expect(() -> "|panel@127|" + now("EE, yyyy-MM-dd") + DOT + now("HH:mm") + WHITE + "|Paris" + DOT
         + in("Europe/Paris", "EE, MM-dd") + DOT + in("Europe/Paris", "HH:mm") + WHITE,
         place(DigiWidget22wd.class, R.layout.widget_digi_22_wd, R.id.app_main_text1, R.id.widget_root_22wd));
     options.edit().putInt("<DATE_FORMAT>", 7).apply();
-    assertEquals("|panel@127|" + now("EE, d MMM") + DOT + now("HH:mm") + WHITE + "|Paris" + DOT
+    expect(() -> "|panel@127|" + now("EE, d MMM") + DOT + now("HH:mm") + WHITE + "|Paris" + DOT
         + in("Europe/Paris", "EE, d MMM") + DOT + in("Europe/Paris", "HH:mm") + WHITE, fromService());
   }
 
@@ -213,6 +214,11 @@ public class WidgetsTest {
     assertEquals(new ComponentName(context, ClockView.class), started.getComponent());
     assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     return shown();
+  }
+
+  /** Checks what a widget shows against the clock read after the draw, so both fall in one steady() minute. */
+  private static void expect(Supplier<String> expected, String shown) {
+    assertEquals(expected.get(), shown);
   }
 
   /** Sends the minute broadcast the way ClockService does and returns what the widget then shows. */
@@ -257,7 +263,7 @@ public class WidgetsTest {
 
   /** Keeps a draw and its expected text inside one minute. */
   static void steady() {
-    while (System.currentTimeMillis() % 60000 > 58500) {
+    while (System.currentTimeMillis() % 60000 > 55000) {
       try {
         Thread.sleep(100);
       } catch (InterruptedException e) {
