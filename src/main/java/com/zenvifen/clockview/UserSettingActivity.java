@@ -26,14 +26,8 @@ public class UserSettingActivity extends PreferenceActivity
         implements ColorSelectListener, Preference.OnPreferenceClickListener,
                    Preference.OnPreferenceChangeListener {
 
-    // Colour picker selection types
-    // 색상 선택기 선택 종류
-    static final int COLOR_HOUR_HAND = 1;
-    static final int COLOR_MINUTE_HAND = 2;
-    static final int COLOR_WIDGET_TEXT = 3;
-    static final int COLOR_WIDGET_SHADE = 4;
-    static final int COLOR_WIDGET_ZONE = 5;
-    // Keys of the colours by selection type, and their defaults (the readers' defaults)
+    // Keys of the colours by colour picker selection type (1 hour hand, 2 minute hand, 3 widget
+    // text, 4 widget shade, 5 widget zone), and their defaults (the readers' defaults)
     // 선택 종류별 색상 키와 기본값(읽는 쪽의 기본값)
     static final String[] colorKeys = { "", "<HOUR_COLOR>", "<MINUTE_COLOR>", "<PCT>", "<PCD>", "<TZCOLOR>" };
     static final int[] colorDefaults = { 0, 0xFFFFD700, 0xFF0099FF, -10496, -10496, -16737793 };

@@ -105,6 +105,8 @@ public class SetTalkingClockActivityTest {
         // Day 4 was the only day left: switching it off turns the hourly chime off.
         click(a, R.id.hday_4);
         assertFalse(hour.isChecked());
+        hour.performClick();                        // the switch does not stay on without a day
+        assertFalse(hour.isChecked());
         click(a, R.id.hday_6);
         pause();
 

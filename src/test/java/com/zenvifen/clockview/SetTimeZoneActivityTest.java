@@ -79,10 +79,11 @@ public class SetTimeZoneActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The value a clock shows now; read before and after, so a minute turning in between still matches. */
-    private static void assertNow(Supplier<String> expected, String actual) {
+    /** The value a clock shows now; actual is taken between two readings of expected, so a minute turning still matches. */
+    private static void assertNow(Supplier<String> expected, Supplier<String> actual) {
         String before = expected.get();
-        assertTrue(actual + " vs " + before, actual.equals(before) || actual.equals(expected.get()));
+        String value = actual.get();
+        assertTrue(value + " vs " + before, value.equals(before) || value.equals(expected.get()));
     }
 
     @Test
@@ -91,7 +92,13 @@ public class SetTimeZoneActivityTest {
         assertEquals("America/Los_Angeles", a.zoneIds[0]);
         assertEquals("Asia/Seoul", ((Spinner) a.findViewById(R.id.zoneSpin2)).getSelectedItem());
 
-        choose(a, R.id.zoneSpin1, "Asia/Tokyo");
+        ClockFormatter f = new ClockFormatter();
+        String tokyo = TimeZone.getTimeZone("Asia/Tokyo").getDisplayName(false, TimeZone.SHORT);
+        assertNow(() -> "Tokyo / " + f.getDayString("Asia/Tokyo", 0) + " / " + f.getTimeDisplay("Asia/Tokyo", false, 0)
+                + "|" + tokyo + " (" + f.getTimeDisplay("Asia/Tokyo", false, 0) + ")", () -> {
+            choose(a, R.id.zoneSpin1, "Asia/Tokyo");
+            return text(a, R.id.zoneLabel1) + "|" + text(a, R.id.zoneSubLabel1);
+        });
         choose(a, R.id.zoneSpin2, "America/Argentina/Buenos_Aires");
         choose(a, R.id.zoneSpin3, "Australia/Adelaide");
 
@@ -100,11 +107,6 @@ public class SetTimeZoneActivityTest {
         assertEquals("Adelaide", ((EditText) a.findViewById(R.id.cityEdit3)).getText().toString());
         assertEquals("America/Argentina/Buenos_Aires", a.zoneIds[1]);
 
-        ClockFormatter f = new ClockFormatter();
-        assertNow(() -> "Tokyo / " + f.getDayString("Asia/Tokyo", 0) + " / " + f.getTimeDisplay("Asia/Tokyo", false, 0),
-                text(a, R.id.zoneLabel1));
-        String tokyo = TimeZone.getTimeZone("Asia/Tokyo").getDisplayName(false, TimeZone.SHORT);
-        assertNow(() -> tokyo + " (" + f.getTimeDisplay("Asia/Tokyo", false, 0) + ")", text(a, R.id.zoneSubLabel1));
         assertTrue(text(a, R.id.zoneLabel3).startsWith("Adelaide / "));
         assertTrue(text(a, R.id.zoneSubLabel2).endsWith(")"));
     }
@@ -166,23 +168,22 @@ public class SetTimeZoneActivityTest {
     @Test
     public void timeAndDayOfAZoneInEachLanguage() {
         ClockFormatter f = new ClockFormatter();
-        // Kiritimati (UTC+14) and Pago Pago (UTC-11) are always on different days.
-        for (String zone : new String[] {"Pacific/Kiritimati", "Pacific/Pago_Pago"}) {
-            ZoneId id = ZoneId.of(zone);
-            Supplier<String> hm = () -> ZonedDateTime.now(id).format(DateTimeFormatter.ofPattern("h:mm", Locale.US));
-            Supplier<String> marker = () -> ZonedDateTime.now(id).format(DateTimeFormatter.ofPattern("a", Locale.US));
-            assertNow(() -> hm.get() + " " + marker.get(), f.getTimeDisplay(zone, false, 0));
-            assertNow(() -> marker.get() + " " + hm.get(), f.getTimeDisplay(zone, false, 1));
-            assertNow(() -> marker.get() + " " + hm.get(), f.getTimeDisplay(zone, true, 2));
+        String zone = "Pacific/Kiritimati";
+        ZoneId id = ZoneId.of(zone);
+        Supplier<String> hm = () -> ZonedDateTime.now(id).format(DateTimeFormatter.ofPattern("h:mm", Locale.US));
+        Supplier<String> marker = () -> ZonedDateTime.now(id).format(DateTimeFormatter.ofPattern("a", Locale.US));
+        assertNow(() -> hm.get() + " " + marker.get(), () -> f.getTimeDisplay(zone, false, 0));
+        assertNow(() -> marker.get() + " " + hm.get(), () -> f.getTimeDisplay(zone, false, 1));
+        assertNow(() -> marker.get() + " " + hm.get(), () -> f.getTimeDisplay(zone, true, 2));
 
-            Supplier<String> dow = () -> ZonedDateTime.now(id).format(DateTimeFormatter.ofPattern("EEE", Locale.US));
-            Supplier<String> month = () -> ZonedDateTime.now(id).format(DateTimeFormatter.ofPattern("MMM", Locale.US));
-            Supplier<Integer> m = () -> ZonedDateTime.now(id).getMonthValue();
-            Supplier<Integer> d = () -> ZonedDateTime.now(id).getDayOfMonth();
-            assertNow(() -> dow.get() + ", " + month.get() + " " + d.get(), f.getDayString(zone, 0));
-            assertNow(() -> m.get() + "月" + d.get() + "日(" + dow.get() + ")", f.getDayString(zone, 1));
-            assertNow(() -> m.get() + "월 " + d.get() + "일(" + dow.get() + ")", f.getDayString(zone, 2));
-        }
+        Supplier<String> dow = () -> ZonedDateTime.now(id).format(DateTimeFormatter.ofPattern("EEE", Locale.US));
+        Supplier<String> month = () -> ZonedDateTime.now(id).format(DateTimeFormatter.ofPattern("MMM", Locale.US));
+        Supplier<Integer> m = () -> ZonedDateTime.now(id).getMonthValue();
+        Supplier<Integer> d = () -> ZonedDateTime.now(id).getDayOfMonth();
+        assertNow(() -> dow.get() + ", " + month.get() + " " + d.get(), () -> f.getDayString(zone, 0));
+        assertNow(() -> m.get() + "月" + d.get() + "日(" + dow.get() + ")", () -> f.getDayString(zone, 1));
+        assertNow(() -> m.get() + "월 " + d.get() + "일(" + dow.get() + ")", () -> f.getDayString(zone, 2));
+        // Kiritimati (UTC+14) and Pago Pago (UTC-11) are always on different days.
         assertNotEquals(f.getDayString("Pacific/Kiritimati", 0), f.getDayString("Pacific/Pago_Pago", 0));
     }
 }

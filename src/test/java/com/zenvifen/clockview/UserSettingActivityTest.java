@@ -166,7 +166,7 @@ public class UserSettingActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(a.weatherInfoPref.isChecked());
         assertFalse(prefs.getBoolean("<WEATHER_INFO>", true));
-        // Settings opens the location settings; coming back with the location on keeps it ticked
+        // Settings opens the location settings; coming back with the location still off unticks it
         tap(a, a.weatherInfoPref);
         d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -174,13 +174,13 @@ public class UserSettingActivityTest {
         ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, sent.intent.getAction());
         assertEquals(4321, sent.requestCode);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(a).receiveResult(sent.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(prefs.getBoolean("<WEATHER_INFO>", false));
-        // with the location on, no dialog is raised
-        tap(a, a.weatherInfoPref);
-        tap(a, a.weatherInfoPref);
         assertTrue(a.weatherInfoPref.isChecked());
+        shadowOf(a).receiveResult(sent.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(prefs.getBoolean("<WEATHER_INFO>", true));
+        // with the location on, no dialog is raised
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        tap(a, a.weatherInfoPref);
+        assertTrue(prefs.getBoolean("<WEATHER_INFO>", false));
         assertEquals(d, ShadowDialog.getLatestDialog());
     }
 

@@ -6,8 +6,6 @@ package com.zenvifen.clockview.billing;
 public class IabResult {
     public static final int RESULT_OK = 0;
     public static final int RESULT_USER_CANCELED = 1;
-    public static final int RESULT_ITEM_ALREADY_OWNED = 7;
-    public static final int RESULT_ITEM_NOT_OWNED = 8;
 
     final int response;
     final String message;

@@ -7,7 +7,6 @@ package com.zenvifen.clockview.billing;
 public class Purchase {
     /** Purchase states as the store reports them: 0 purchased, 1 canceled, 2 refunded. */
     public static final int STATE_PURCHASED = 0;
-    public static final int STATE_CANCELED = 1;
     public static final int STATE_REFUNDED = 2;
 
     final String packageName;
