@@ -13,7 +13,7 @@
  * 401, as the real service does.
  *
  * Run:   java stubs/weather/WeatherServer.java [port]      (port 0 or none: a free port)
- * It listens on 127.0.0.1 only and prints "WeatherServer listening on http://127.0.0.1:<port>".
+ * It listens on this machine's loopback only and prints "WeatherServer listening on http://localhost:<port>".
  * Needs nothing but a JDK (11 or later).
  */
 
@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -102,13 +103,13 @@ public class WeatherServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         HttpServer server = start(port);
-        System.out.println("WeatherServer listening on http://127.0.0.1:" + server.getAddress().getPort());
+        System.out.println("WeatherServer listening on http://localhost:" + server.getAddress().getPort());
         System.out.flush();
     }
 
-    /** Starts the server on 127.0.0.1:port (0 = a free port) and returns it. */
+    /** Starts the server on the loopback address, port (0 = a free port), and returns it. */
     public static HttpServer start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", WeatherServer::handle);
         server.start();
         return server;

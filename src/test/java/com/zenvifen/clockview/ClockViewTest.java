@@ -102,15 +102,21 @@ public class ClockViewTest {
         assertEquals(4, analog.faceStyle);
         assertTrue(analog.filledFace);
         assertEquals(0xFF112233, analog.hourHandColor);
+        // The font chosen in the settings (<DFONT>, 1-based) reaches the digital clock.
+        options().putInt("<CURRENT_CLOCK>", 2).putInt("<DFONT>", 3).commit();
+        MyDigiClock digi = (MyDigiClock) launch().get().findViewById(R.id.digi_clock);
+        assertEquals("fonts/font04.otf", shadowOf(digi.typeface).getFontDescription().getFamilyName());
     }
 
     @Test
-    public void timeTickRedrawsTheClockAndEndsKeepScreenOnAfterTheStoredMinutes() {
+    public void timeTickRedrawsTheClockAndEndsKeepScreenOnAfterTheStoredMinutes() throws InterruptedException {
         options().putInt("<SCREEN_ON_MINUTES>", 2).commit();
         ClockView c = launch().get();
         View analog = c.findViewById(R.id.analog_clock);
         assertTrue(keptOn(c));
         shadowOf(analog).clearWasInvalidated();
+        while (System.currentTimeMillis() % 60000 > 58000)   // the next two ticks fall in one real minute
+            Thread.sleep(100);
         tick();
         assertTrue(shadowOf(analog).wasInvalidated());
         assertEquals(1, c.tickCounter);

@@ -48,7 +48,7 @@ import java.util.Locale;
 
 /**
  * J8 weather, against the weather service stand-in (stubs/weather/WeatherServer.java) started on
- * 127.0.0.1 and set as the app's "<WEATHER_URL>".
+ * this machine (localhost) and set as the app's "<WEATHER_URL>".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WeatherTest.HostGeocoder.class)
@@ -82,7 +82,10 @@ public class WeatherTest {
     public static void startStandIn() throws Exception {
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/weather/WeatherServer.java", "0").redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line;
+        while (!(line = out.readLine()).contains("http://"))   // past a JVM notice such as "Picked up ..."
+            ;
         url = line.substring(line.indexOf("http://")) + "/data/2.5/weather";
     }
 
