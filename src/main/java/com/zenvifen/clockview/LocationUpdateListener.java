@@ -49,4 +49,18 @@ class LocationUpdateListener implements LocationListener {
         intent.putExtra("<LAST_LOCATION>", lastLocation);
         service.sendBroadcast(intent);
     }
+
+    // Abstract in LocationListener below API 30, which the app still runs on (minSdkVersion 23)
+    // API 30 미만에서는 추상 메소드이므로 구현해 둔다
+    @Override
+    public void onStatusChanged(String provider, int status, android.os.Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
 }
