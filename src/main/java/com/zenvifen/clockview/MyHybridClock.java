@@ -237,7 +237,7 @@ public class MyHybridClock extends View implements Runnable {
                 if (dateStyle > 0) {
                     nowTime = formatNow("aa h:mm:")+sec;
                 } else {
-                    nowTime = formatNow("h:mm:")+sec+ " aa";
+                    nowTime = formatNow("h:mm:")+sec+formatNow(" aa");
                 }
             } else {
                 if (dateStyle > 0) {

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -72,11 +73,13 @@ public class ClockViewTest {
         idle();
     }
 
-    private static void draw(View v) {
+    private static Canvas draw(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 480, 800);
-        v.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        v.draw(canvas);
+        return canvas;
     }
 
     @Test
@@ -106,6 +109,15 @@ public class ClockViewTest {
         options().putInt("<CURRENT_CLOCK>", 2).putInt("<DFONT>", 3).commit();
         MyDigiClock digi = (MyDigiClock) launch().get().findViewById(R.id.digi_clock);
         assertEquals("fonts/font04.otf", shadowOf(digi.typeface).getFontDescription().getFamilyName());
+        // The hybrid clock, 12-hour with seconds in English, shows the AM/PM marker after the time.
+        options().putInt("<CURRENT_CLOCK>", 3).putBoolean("<SHOW_SECONDS>", true).commit();
+        ActivityController<ClockView> controller = launch();
+        ShadowCanvas canvas = shadowOf(draw(controller.get().findViewById(R.id.hybrid_clock)));
+        String texts = "";
+        for (int i = 0; i < canvas.getTextHistoryCount(); i++)
+            texts += canvas.getDrawnTextEvent(i).text + "\n";
+        assertTrue(texts, texts.matches("(?s).*\\d:\\d\\d:\\d\\d [AP]M\n.*"));
+        controller.pause().stop().destroy();
     }
 
     @Test
