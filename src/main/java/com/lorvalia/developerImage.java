@@ -20,17 +20,35 @@ public class developerImage extends ImageView {
 	String brotkes;
 	BroadcastReceiver mReceiver;
 	private ImageView imageView = this;
+	private Handler handler;
+	private TimeUpdater updater;
 	
 private static final Calendar CAL_AGUSTUSAN = Calendar.getInstance();
 private static final Calendar CAL_NEWYEARSEVE= Calendar.getInstance();
 	public developerImage(Context context, AttributeSet attrs)
 	{
 		super (context, attrs);
-		Handler handler = new Handler();
+		handler = new Handler();
+		updater = new TimeUpdater(context, handler);
 		// The first update runs on the next pass of the constructing thread's looper. That thread
 		// must have a Looper, because a Handler created with no arguments binds to it.
-		handler.post(new TimeUpdater(context, handler));
+		handler.post(updater);
 	
+	}
+
+	// The updater reposts itself, so it is removed when the view leaves its window and started
+	// again when the view is attached.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(updater);
+		handler.post(updater);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(updater);
+		super.onDetachedFromWindow();
 	}
 
 	private static boolean isItToday(Calendar date) {
@@ -116,7 +134,12 @@ private static final Calendar CAL_NEWYEARSEVE= Calendar.getInstance();
 
 				} 
 				
-				
+				// Each update opens a new stream, so the one just read is closed.
+				try {
+					if (inputStream != null) inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				
 				mContext = context;		
 	}

@@ -18,16 +18,34 @@ public class developerText extends TextView {
 	String brotkes;
 	BroadcastReceiver mReceiver;
 	private TextView textView = this;
+	private Handler handler;
+	private TimeUpdater updater;
 	
 private static final Calendar CAL_AGUSTUSAN = Calendar.getInstance();
 private static final Calendar CAL_NEWYEARSEVE= Calendar.getInstance();
 	public developerText(Context context, AttributeSet attrs)
 	{
 		super (context, attrs);
-		Handler handler = new Handler();
+		handler = new Handler();
+		updater = new TimeUpdater(context, handler);
 		// The greeting starts on the next looper pass and then refreshes every 5000 ms.
-		handler.post(new TimeUpdater(context, handler));
+		handler.post(updater);
 	
+	}
+
+	// The updater reposts itself, so it is removed when the view leaves its window and started
+	// again when the view is attached.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(updater);
+		handler.post(updater);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(updater);
+		super.onDetachedFromWindow();
 	}
 
 	private static boolean isItToday(Calendar date) {
@@ -72,7 +90,7 @@ private static final Calendar CAL_NEWYEARSEVE= Calendar.getInstance();
 					if ((currentTime>=TIME_MORNING) && (currentTime<TIME_NOON)) {
 						textView.setText("🔹🔹🔹🔹🔹❣️Selamat pagi❣️🔹🔹🔹🔹🔹");
 					} else if ( (currentTime>=TIME_EVENING) && (currentTime < TIME_NIGHT) ) {
-	textView.setText("🔹🔹🔹🔹🔹❣️Selamat Pagi❣️🔹🔹🔹🔹🔹");
+	textView.setText("🔹🔹🔹🔹🔹❣️Selamat Malam❣️🔹🔹🔹🔹🔹");
 					} else if ((currentTime>=TIME_NOON) && (currentTime<TIME_EVENING) ) {
 					textView.setText("🔹🔹🔹🔹🔹❣️Selamat sore Menjelang malam❣️🔹🔹🔹🔹🔹");
 					} 

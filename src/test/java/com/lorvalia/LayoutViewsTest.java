@@ -1,12 +1,14 @@
 package com.lorvalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
@@ -21,6 +23,7 @@ import boss.rizki.rizaldi.twitterrizal;
 import boss.rizki.rizaldi.youtuberizal;
 import com.lorvalia.mlarat.mum_2;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -81,7 +84,7 @@ public class LayoutViewsTest {
   @Test
   public void greetingChangesWithTheHourAndSpecialDays() {
     int[] hours = {3, 8, 14, 19, 23};
-    String[] greetings = {"Selamat Malam", "Selamat pagi", "Selamat sore Menjelang malam", "Selamat Pagi", "Selamat Malam"};
+    String[] greetings = {"Selamat Malam", "Selamat pagi", "Selamat sore Menjelang malam", "Selamat Malam", "Selamat Malam"};
     for (int i = 0; i < hours.length; i++) {
       TimeZone.setDefault(zoneAtHour(hours[i]));
       developerText view = new developerText(activity, attrs);
@@ -94,6 +97,13 @@ public class LayoutViewsTest {
           : "\u2763\uFE0F" + greetings[i] + "\u2763\uFE0F";
       assertTrue("hour " + hours[i] + ": " + view.getText(), view.getText().toString().contains(expected));
     }
+    // Once the view leaves its window, its updater stops.
+    developerText view = new developerText(activity, attrs);
+    activity.setContentView(view);
+    activity.setContentView(new FrameLayout(activity));
+    view.setText("gone");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    assertEquals("gone", view.getText().toString());
   }
 
   @Test
@@ -109,6 +119,12 @@ public class LayoutViewsTest {
         assertEquals("hour " + hours[i], BitmapFactory.decodeStream(asset).getPixel(32, 32), shown.getPixel(32, 32));
       }
     }
+    developerImage view = new developerImage(activity, attrs);
+    activity.setContentView(view);
+    activity.setContentView(new FrameLayout(activity));
+    view.setImageDrawable(null);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    assertNull(view.getDrawable());
   }
 
   @Test
@@ -116,11 +132,14 @@ public class LayoutViewsTest {
     AudioManager audio = activity.getSystemService(AudioManager.class);
     shadowOf(audio).setIsMusicActive(true);
     mum_2 view = new mum_2(activity, attrs);
+    boolean[] first = feed(ReflectionHelpers.getField(view, "visualizer"), new byte[0]);
     FrameLayout layout = new FrameLayout(activity);
     layout.addView(view);
     activity.setContentView(layout);
     Visualizer visualizer = ReflectionHelpers.getField(view, "visualizer");
     assertTrue(visualizer.getEnabled());
+    // Attaching resumes again: the constructor's visualizer is released, not left running.
+    assertTrue(first[0]);
 
     // Band 1 takes the pair at bytes 3-4 (loud), band 2 the pair at 5-6 (soft); the rest is silent.
     boolean[] released = feed(visualizer, new byte[] {0, 0, 0, 100, -100, 10, 0});
@@ -141,12 +160,16 @@ public class LayoutViewsTest {
     assertEquals(View.VISIBLE, view.getVisibility());
     Visualizer again = ReflectionHelpers.getField(view, "visualizer");
     assertTrue(again.getEnabled());
+    // Under 64 px of height each level is one pixel high.
+    view.layout(0, 0, 400, 40);
+    view.draw(new Canvas());
     released = feed(again, new byte[0]);
 
-    layout.removeView(view);
-    assertTrue(released[0]);
-    // The checker timer the constructor started outlives the view; with the music off it stays idle.
+    // Hidden again, then removed: the released visualizer is not paused a second time.
     shadowOf(audio).setIsMusicActive(false);
+    runChecker(() -> view.getVisibility() == View.GONE, 30);
+    assertTrue(released[0]);
+    layout.removeView(view);
   }
 
   @Test

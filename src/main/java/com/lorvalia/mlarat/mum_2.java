@@ -68,10 +68,13 @@ public class mum_2 extends View implements Visualizer.OnDataCaptureListener {
 	 * stops the calculations made by this visualizer.</p>
 	 */
 	private void onPause() {
-		visualizer.setEnabled(false);
-		// A released Visualizer cannot be reused; onResume builds a new one. Each onResume must
-		// therefore be followed by onPause before the next onResume.
-		visualizer.release();
+		// A released Visualizer cannot be reused; onResume builds a new one. The field is cleared
+		// so that a second pause (the checker, then screen off or detach) finds nothing to release.
+		if(visualizer != null) {
+			visualizer.setEnabled(false);
+			visualizer.release();
+			visualizer = null;
+		}
 		this.stopMusicChecker();
 	}
 	
@@ -84,6 +87,9 @@ public class mum_2 extends View implements Visualizer.OnDataCaptureListener {
 	 * resumes the calculations made by this visualizer.</p>
 	 */
 	private void onResume() {
+		// The visualizer and checker of an earlier resume (the constructor's, before the view is
+		// attached) are released first.
+		this.onPause();
 		this.setKeepScreenOn(true);
 		
 		audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
@@ -199,6 +205,8 @@ public class mum_2 extends View implements Visualizer.OnDataCaptureListener {
 					if(isAttachedToWindow) {
 						setVisibility(View.GONE);
 						onPause();
+						// The checker keeps running, so that the view shows again when music plays.
+						startMusicChecker();
 						isAttachedToWindow = false;
 					}
 				}
@@ -222,9 +230,9 @@ public class mum_2 extends View implements Visualizer.OnDataCaptureListener {
 	    int divisionSpace = 0;
 	    
 	    int bandWidth = width/FFT_CHANNELS;
-	    int bandDivisionLevel = height/divisions;
+	    int bandDivisionLevel = Math.max(1, height/divisions);
 	    // levels is about 64. For a height of 640, bandDivisionLevel is 10 and levels is 64.
-	    // Heights under 64 px make bandDivisionLevel 0.
+	    // Heights under 64 px draw one-pixel segments, one level per pixel.
 	    int levels = height/bandDivisionLevel;
 	    
 	    for(int i = 0; i < FFT_CHANNELS; i++) {

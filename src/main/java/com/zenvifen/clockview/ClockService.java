@@ -94,6 +94,7 @@ public class ClockService extends Service {
 	// Handler and Runnable for the time meter
 	Handler timerHandler = null;
 	TimerTask timerTask;
+	Timer timer;
 	Runnable timerRunnable = null;
 
 	// Broadcast receivers
@@ -164,11 +165,11 @@ public class ClockService extends Service {
 
 	private void startTimer() {
 		// The Handler binds to the looper of the thread calling this. The Timer runs the task on
-		// its own thread, first immediately and then every 1000 ms. The Timer itself is not kept,
-		// so the task is stopped through timerTask.cancel.
+		// its own thread, first immediately and then every 1000 ms. The Timer is kept so that its
+		// thread ends with the task.
 		timerHandler = new Handler();
 		timerTask = new ClockTimerTask(this);
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(timerTask, 0, 1000);
 	}
 
@@ -303,6 +304,7 @@ public class ClockService extends Service {
 			// Any sound still playing is stopped so that chimes do not overlap.
 			if (this.mediaPlayer != null) {
 				this.mediaPlayer.stop();
+				this.mediaPlayer.release();
 			}
 
 			this.mediaPlayer = MediaPlayer.create(this.getBaseContext(), R.raw.alarm);
@@ -530,12 +532,12 @@ public class ClockService extends Service {
 				case 1: {
 					alarmBuffer.append(settings.getString("<TMSG1>", ""));
 					
-					// A non-repeating alarm is turned off in the stored settings after it fires
-					// once. The field alarm1Enabled, and likewise for 2 and 3, only picks this up
-					// on the next onStartCommand.
+					// A non-repeating alarm is turned off after it fires once, in the stored
+					// settings and in the field alarm1Enabled (likewise for 2 and 3).
 					if (doNotSpeakingHourlyRpt1 == false) {
 						ed.putBoolean("<TKMSG1>", false);
 						ed.commit();
+						this.alarm1Enabled = false;
 					}
 					break;
 				}
@@ -545,6 +547,7 @@ public class ClockService extends Service {
 					if (doNotSpeakingHourlyRpt2 == false) {
 						ed.putBoolean("<TKMSG2>", false);
 						ed.commit();
+						this.alarm2Enabled = false;
 					}
 					break;
 				}
@@ -554,6 +557,7 @@ public class ClockService extends Service {
 					if (doNotSpeakingHourlyRpt3 == false) {
 						ed.putBoolean("<TKMSG3>", false);
 						ed.commit();
+						this.alarm3Enabled = false;
 					}
 					break;
 				}
@@ -723,6 +727,10 @@ public class ClockService extends Service {
 		if (floatingClock) {
 			computeScreenBounds();
 			clampWindowPosition();
+			View clockWindow = floatingClockType < 2 ? analog : clockText;
+			if (clockWindow != null && clockWindow.getParent() != null) {
+				windowManager.updateViewLayout(clockWindow, params);
+			}
 		}
 	}
 
@@ -773,7 +781,8 @@ public class ClockService extends Service {
 			// The time meter (type 3) also uses clockText, and its timer and runnable are stopped
 			// before the view is removed.
 			if (floatingClockType < 2) {
-				if (analog != null) {
+				// A window that could not be added (no overlay permission) has no parent.
+				if (analog != null && analog.getParent() != null) {
 					windowManager.removeView(analog);
 					analog = null;
 				}
@@ -781,6 +790,7 @@ public class ClockService extends Service {
 				if (floatingClockType == 3) {
 					if (timerTask != null) {
 						timerTask.cancel();
+						timer.cancel();
 						timerTask = null;
 					}
 					
@@ -792,7 +802,9 @@ public class ClockService extends Service {
 						timerHandler = null;
 					}
 				}
-				windowManager.removeView(clockText);
+				if (clockText != null && clockText.getParent() != null) {
+					windowManager.removeView(clockText);
+				}
 				clockText = null;
 			}
 		}
@@ -857,6 +869,17 @@ public class ClockService extends Service {
 		// 2. Add a touch listener.
 		// 3. Add the calculated view to the windowManager.
 		/////////////////////////////////////////////////////////////////////
+		// The clock window and time meter of an earlier start command are removed first.
+		if (analog != null && analog.getParent() != null) {
+			windowManager.removeView(analog);
+		}
+		if (clockText != null && clockText.getParent() != null) {
+			windowManager.removeView(clockText);
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+
 		if (floatingClock) {
 			try {
 				// Set up LayoutParams, add View

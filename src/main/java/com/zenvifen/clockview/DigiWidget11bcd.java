@@ -26,9 +26,8 @@ public class DigiWidget11bcd extends AppWidgetProvider
 	private int getTemperature(Context context, boolean fahrenheit)
 	{
 		// A null receiver just returns the last sticky battery broadcast. The extra is in tenths
-		// of a degree Celsius, and the integer division truncates before rounding, so 287 becomes
-		// 28.
-		int temperature = Math.round(context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)).getIntExtra("temperature", 0)/10);
+		// of a degree Celsius and is rounded to whole degrees, so 287 becomes 29.
+		int temperature = Math.round(context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)).getIntExtra("temperature", 0)/10f);
 
 		if(fahrenheit)
 			return (int)(Math.round((temperature * 1.8)+32));

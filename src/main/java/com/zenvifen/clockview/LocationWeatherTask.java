@@ -186,9 +186,9 @@ class LocationWeatherTask extends AsyncTask {
                     int iconId = weatherObject.getInt("id");
                     String description = weatherObject.getString("description");
                     JSONObject mainObject = jsonObject.getJSONObject("main");
-                    // Converts Kelvin by subtracting 273 rather than 273.15. For example, 300.0
-                    // gives 27.0 ℃ and 80.6 ℉.
-                    double tempc = mainObject.getDouble("temp") - 273.0d;
+                    // Converts Kelvin by subtracting 273.15. For example, 300.15 gives 27.0 ℃
+                    // and 80.6 ℉.
+                    double tempc = mainObject.getDouble("temp") - 273.15d;
                     String humidity = String.valueOf(mainObject.getInt("humidity"));
                     JSONObject windObject = jsonObject.getJSONObject("wind");
                     // String.format uses the default locale, so the decimal separator may be a

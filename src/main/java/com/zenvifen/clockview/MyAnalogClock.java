@@ -38,7 +38,7 @@ public class MyAnalogClock extends View implements Runnable {
 	private final int highlightColorAlt = -2147444225;
 	private final int highlightDimColorAlt = -2135114564;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	private float centerX;
 	private float centerY;
 

@@ -151,9 +151,10 @@ public class MyCalendarView extends LinearLayout {
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
             tv.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
-            if (i == 0) {
+            // The colour follows the weekday the column shows: Sunday is 0 and Saturday 6.
+            if ((i + firstDayOfWeek - 1) % 7 == 0) {
                 tv.setTextColor(sundayColor);
-            } else if (i == 6) {
+            } else if ((i + firstDayOfWeek - 1) % 7 == 6) {
                 tv.setTextColor(saturdayColor);
             } else {
                 tv.setTextColor(textColor);
@@ -202,9 +203,9 @@ public class MyCalendarView extends LinearLayout {
                         // The whole row containing the selected day gets the highlight background.
                         tempLayout.setBackgroundColor(selectedBackgroundColor);
                     } else {
-                        if (col == 0) {
+                        if ((col + firstDayOfWeek - 1) % 7 == 0) {
                             tv.setTextColor(sundayColor);
-                        } else if (col == 6) {
+                        } else if ((col + firstDayOfWeek - 1) % 7 == 6) {
                             tv.setTextColor(saturdayColor);
                         }else {
                             tv.setTextColor(textColor);

@@ -37,7 +37,7 @@ public class MyDigiClock extends View implements Runnable {
 	private float viewWidth;
 	private float viewHeight;
     int pluggedState = 0;
-	private boolean running = false;
+	private volatile boolean running = false;
 	Typeface typeface = null;
 	
 	private boolean customColors = true;

@@ -105,6 +105,10 @@ public class MyLocationService extends Service {
                 (LocationManager) this.getSystemService(LOCATION_SERVICE);
         if (locationManager != null) {
           try {
+            // A listener from an earlier start command is removed before a new one is made.
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             locationListener =
                     new LocationUpdateListener(this);
             if (locationListener != null) {

@@ -94,6 +94,7 @@ public class SetTalkingClockActivity extends Activity{
 		try{
 	        if(this.mediaPlayer != null) {      
 	        	mediaPlayer.stop();
+	        	mediaPlayer.release();
 	        }
 
 	        mediaPlayer = MediaPlayer.create(this.getBaseContext(), R.raw.alarm);
@@ -693,17 +694,17 @@ public class SetTalkingClockActivity extends Activity{
 		
 		setKeepScreenOn(false);
 	
-		// The released player is not set to null. A later playSound reaches stop() on it, and the
-		// resulting exception is swallowed there.
+		// The released player is set to null, so a later playSound creates a new one.
 		if(mediaPlayer != null){
 			mediaPlayer.stop();
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
-		// tts is created only in onCreate. After this shutdown, speech stays unavailable until the
-		// activity is created again.
+		// tts is created in onCreate, and again in onResume after this shutdown.
 		if(tts != null ){
 			tts.shutdown();
+			tts = null;
 		}
 
 		soundButton1.clearAnimation();
@@ -820,6 +821,8 @@ public class SetTalkingClockActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		setKeepScreenOn(true);
+		if(tts == null)
+			initTextToSpeech();
 		// onActivityResult is delivered before onResume. A finish() there therefore takes effect
 		// before this check asks again.
 		if(!Settings.canDrawOverlays(this.getApplicationContext()))

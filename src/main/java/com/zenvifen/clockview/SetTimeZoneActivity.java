@@ -232,9 +232,11 @@ public class SetTimeZoneActivity extends Activity
         	{
         		// The city name is the text after the last '/' with underscores turned to spaces,
         		// so "America/Los_Angeles" becomes "Los Angeles". An ID without '/' is used whole,
-        		// because lastIndexOf returns -1 and substring then starts at 0.
+        		// because lastIndexOf returns -1 and substring then starts at 0. The first selection
+        		// after onCreate is the saved zone, so the saved city name stays.
+        		if (!availableZoneIds[pos].equals(zoneIds[0]))
+        			cityNames[0] = availableZoneIds[pos].substring(availableZoneIds[pos].lastIndexOf("/") + 1).replace("_", " ");
         		zoneIds[0] = availableZoneIds[pos];
-        		cityNames[0] = zoneIds[0].substring(zoneIds[0].lastIndexOf("/") + 1).replace("_", " ");
         		
         		TimeZone  timezone1 = TimeZone.getTimeZone(zoneIds[0]);
     			// DST is tested at the current instant, so the short zone name and the formatted
@@ -280,8 +282,9 @@ public class SetTimeZoneActivity extends Activity
         {
         	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) 
         	{
+        		if (!availableZoneIds[pos].equals(zoneIds[1]))
+        			cityNames[1] = availableZoneIds[pos].substring(availableZoneIds[pos].lastIndexOf("/") + 1).replace("_", " ");
         		zoneIds[1] = availableZoneIds[pos];
-        		cityNames[1] = zoneIds[1].substring(zoneIds[1].lastIndexOf("/") + 1).replace("_", " ");
         		
         		TimeZone  timezone2 = TimeZone.getTimeZone(zoneIds[1]);
     			boolean bDST2 = timezone2.inDaylightTime(new Date());
@@ -325,8 +328,9 @@ public class SetTimeZoneActivity extends Activity
         {
         	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) 
         	{
+        		if (!availableZoneIds[pos].equals(zoneIds[2]))
+        			cityNames[2] = availableZoneIds[pos].substring(availableZoneIds[pos].lastIndexOf("/") + 1).replace("_", " ");
         		zoneIds[2] = availableZoneIds[pos];
-        		cityNames[2] = zoneIds[2].substring(zoneIds[2].lastIndexOf("/") + 1).replace("_", " ");
         		
         		TimeZone  timezone3 = TimeZone.getTimeZone(zoneIds[2]);
     			boolean bDST3 = timezone3.inDaylightTime(new Date());

@@ -51,8 +51,8 @@ class TimeZoneSelectListener implements AdapterView.OnItemSelectedListener {
         rawOffset = myZone.getRawOffset() / 60000;
         hourOffset = rawOffset / 60;
         // Java's remainder keeps the sign, so -3:30 gives -210 minutes, which splits into -3 and
-        // -30.
-        minuteOffset = rawOffset % 60;
+        // -30; the minutes are shown without it.
+        minuteOffset = Math.abs(rawOffset % 60);
         activity.zoneLabel3.setText(displayName + " : GMT " + hourOffset + "." +
                 minuteOffset);
 

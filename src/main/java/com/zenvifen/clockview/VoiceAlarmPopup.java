@@ -120,6 +120,7 @@ public class VoiceAlarmPopup extends Activity
         	if (player != null)
         	{
         		player.stop();
+        		player.release();
         	}
         	
     	    player = MediaPlayer.create(getBaseContext(), R.raw.alarm);
@@ -190,6 +191,10 @@ public class VoiceAlarmPopup extends Activity
 	protected void onDestroy() 
 	{		
     	ViewCleaner.releaseView(getWindow().getDecorView());
+		if (player != null)
+		{
+			player.release();
+		}
 		
 		super.onDestroy();
 	}    

@@ -87,9 +87,9 @@ class WeatherTask extends AsyncTask<String, Void, JSONObject> {  // 1:Arg type f
                     String wStateStr = obj.getString(("description"));
 
                     obj = json.getJSONObject("main");
-                    // Subtracts 273.0 from the raw value, so 300.5 becomes 27.5 C and then 81.5 F
+                    // Subtracts 273.15 from the raw value, so 300.65 becomes 27.5 C and then 81.5 F
                     // below.
-                    double weatherTemp = obj.getDouble("temp") - 273.0;
+                    double weatherTemp = obj.getDouble("temp") - 273.15;
                     String weatherHumidity = String.valueOf(obj.getInt(("humidity")));
 
                     obj = json.getJSONObject("wind");

@@ -17,7 +17,9 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
@@ -137,6 +142,9 @@ public class ClockServiceTest {
         ServiceController<ClockService> c = Robolectric.buildService(ClockService.class).create();
         ClockService s = start(c);
         assertEquals(Arrays.asList((View) s.analog), windows(s));
+        // A second start command replaces the window instead of adding another.
+        s = start(c);
+        assertEquals(Arrays.asList((View) s.analog), windows(s));
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) s.analog.getLayoutParams();
         assertEquals(30, lp.x);
         assertEquals(40, lp.y);
@@ -192,6 +200,25 @@ public class ClockServiceTest {
         assertNull(s.timerTask);
     }
 
+    /** A host that refuses overlay windows, as Android does without the overlay permission. */
+    @Implements(WindowManagerImpl.class)
+    public static class RefusingWindowManager extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            throw new WindowManager.BadTokenException("permission denied for window type");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingWindowManager.class)
+    public void refusedFloatingClockWindowLeavesTheServiceRunningAndStoppable() {
+        prefs("USER_OPTION", "<FLOATING_CLOCK>", true, "<FLOATING_CLOCK_TYPE>", 1);
+        ServiceController<ClockService> c = Robolectric.buildService(ClockService.class).create();
+        start(c);
+        c.destroy();
+    }
+
     @Test
     public void autorunLaunchesClockViewUnlessItIsInFrontOrAudioIsBusy() {
         ServiceController<ClockService> c = Robolectric.buildService(ClockService.class).create();
@@ -235,6 +262,8 @@ public class ClockServiceTest {
         assertEquals(2, sounds());
         assertEquals(2, userOption().getInt("<VoiceAlarmMsgIdx>", 0));
         assertFalse(userOption().getBoolean("<TKMSG2>", true));
+        // The one-time alarm does not speak again the next day.
+        assertNull(tickAt(s, Calendar.THURSDAY, 15, 7));
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals("com.zenvifen.clockview.VoiceAlarmPopup", popup.getComponent().getClassName());
         assertTrue((popup.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

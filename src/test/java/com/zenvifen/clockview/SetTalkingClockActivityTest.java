@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowTimePickerDialog;
@@ -231,6 +234,20 @@ public class SetTalkingClockActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         click(a, R.id.alarm3_test);
         assertEquals(a.getString(R.string.setting_message_default), shadowOf(a.tts).getLastSpokenText());
+
+        // After a pause and resume the engine and the sound work again.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        click(a, R.id.alarm2_test);
+        // A released player refuses further calls.
+        players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        controller.pause().resume();
+        shadowOf(a.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        click(a, R.id.alarm2_test);
+        assertEquals("Meeting now", shadowOf(a.tts).getLastSpokenText());
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 
     @Test

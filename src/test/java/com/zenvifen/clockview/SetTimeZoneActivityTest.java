@@ -129,7 +129,7 @@ public class SetTimeZoneActivityTest {
         assertEquals("America/Los_Angeles", prefs.getString("<TZID0>", null));
         assertEquals("Europe/Paris", prefs.getString("<TZID1>", null));
         assertEquals("Asia/Kolkata", prefs.getString("<TZID2>", null));
-        assertEquals("Los Angeles", prefs.getString("<TZCN0>", null));
+        assertEquals("LA", prefs.getString("<TZCN0>", null));
         assertEquals("Paris", prefs.getString("<TZCN1>", null));
         assertEquals("Mumbai", prefs.getString("<TZCN2>", null));
 
@@ -137,6 +137,7 @@ public class SetTimeZoneActivityTest {
         a = start();
         assertFalse(((Switch) a.findViewById(R.id.zoneSw1)).isChecked());
         assertEquals("Asia/Kolkata", ((Spinner) a.findViewById(R.id.zoneSpin3)).getSelectedItem());
+        assertEquals("Mumbai", ((EditText) a.findViewById(R.id.cityEdit3)).getText().toString());
         ((Switch) a.findViewById(R.id.zoneSw2)).setChecked(true);
         ((EditText) a.findViewById(R.id.cityEdit1)).setText("LA");
 

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -188,8 +189,8 @@ public class WeatherTest {
         ClockView c = Robolectric.buildActivity(ClockView.class).setup().get();
 
         // The host runs the location service ClockView started; it hands over the last location.
-        Robolectric.buildService(MyLocationService.class, nextStarted(MyLocationService.class))
-                .create().startCommand(0, 1);
+        ServiceController<MyLocationService> service = Robolectric.buildService(MyLocationService.class,
+                nextStarted(MyLocationService.class)).create().startCommand(0, 1);
         idle();
         await(c.weatherTask);
         assertFalse(c.locationFixed);
@@ -197,6 +198,9 @@ public class WeatherTest {
         assertTrue(shown(c, R.id.weather_bar).contains("Sunrise: "));
         assertTrue(shown(c, R.id.weather_icon_text), shown(c, R.id.weather_icon_text).matches("-?\\d+\\.\\d\u2103\u318d\\d+%\u318d\\d+\\.\\dm/s"));
         assertEquals("weather_" + c.weatherIconCode, iconName(c));
+        // ClockView starts the service again when it comes back: still one listener.
+        service.startCommand(0, 2);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
 
         // A fresh fix elsewhere: the new place is shown, and the location service goes to fixed mode.
         shadowOf(lm).simulateLocation(london);

@@ -120,10 +120,10 @@ public class WidgetsTest {
   public void digi11bcdShowsTimeAndBatteryInOwnColours() {
     battery(57, BatteryManager.BATTERY_PLUGGED_AC, 287);
     options.edit().putBoolean("<24HOUR>", true).putInt("<PCT>", 0xff112233).putInt("<PCD>", 0xff445566).apply();
-    expect(() -> "|panel@127|" + now("HH:mm") + "#ff112233|57%\u2191" + DOT + "28\u2103#ff445566",
+    expect(() -> "|panel@127|" + now("HH:mm") + "#ff112233|57%\u2191" + DOT + "29\u2103#ff445566",
         place(DigiWidget11bcd.class, R.layout.widget_digi_11_bcd, R.id.widget_digi_time, R.id.widget_bg));
     options.edit().putBoolean("<TEMPF>", true).apply();
-    expect(() -> "|panel@127|" + now("HH:mm") + "#ff112233|57%\u2191" + DOT + "82\u2109#ff445566", fromService());
+    expect(() -> "|panel@127|" + now("HH:mm") + "#ff112233|57%\u2191" + DOT + "84\u2109#ff445566", fromService());
   }
 
   @Test
