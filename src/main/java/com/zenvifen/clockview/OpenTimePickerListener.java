@@ -13,6 +13,6 @@ class OpenTimePickerListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens a 12-hour picker (last argument false) that starts at alarm1Hour and alarm1Minute.
-        new TimePickerDialog(this.activity, this.activity.timeSetListener3, this.activity.alarm1Hour, this.activity.alarm1Minute, false).show();
+        new TimePickerDialog(this.activity, this.activity.alarm1TimeSetListener, this.activity.alarm1Hour, this.activity.alarm1Minute, false).show();
     }
 }

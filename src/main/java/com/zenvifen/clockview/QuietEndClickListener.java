@@ -14,6 +14,6 @@ class QuietEndClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens a 12-hour picker (last argument false) that starts at quietEndHour and
         // quietEndMinute.
-        new TimePickerDialog(this.activity, this.activity.timeSetListener2, this.activity.quietEndHour, this.activity.quietEndMinute, false).show();
+        new TimePickerDialog(this.activity, this.activity.quietEndTimeSetListener, this.activity.quietEndHour, this.activity.quietEndMinute, false).show();
     }
 }

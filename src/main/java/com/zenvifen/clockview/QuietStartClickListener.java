@@ -14,6 +14,6 @@ class QuietStartClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens a 12-hour picker (last argument false) that starts at quietStartHour and
         // quietStartMinute.
-        new TimePickerDialog(this.activity, this.activity.timeSetListener1, this.activity.quietStartHour, this.activity.quietStartMinute, false).show();
+        new TimePickerDialog(this.activity, this.activity.quietStartTimeSetListener, this.activity.quietStartHour, this.activity.quietStartMinute, false).show();
     }
 }

@@ -19,39 +19,39 @@ class SecondTimeSetListener implements TimePickerDialog.OnTimeSetListener {
         String displayTime;
         this.activity.alarm2Hour = hourOfDay;
         this.activity.alarm2Minute = minute;
-        String minuteString = String.format("%02d", new Object[]{Integer.valueOf(minute)});
+        String minuteString = String.format("%02d", minute);
         // Hour 0 displays as 12 with the AM string. When languageIndex is above 0 the marker goes
         // before the time, and when it is 0 the marker goes after.
         if (hourOfDay == 0) {
             if (this.activity.languageIndex > 0) {
-                displayTime = new StringBuilder(String.valueOf(this.activity.getString(R.string.am))).append(" ").append("12:").append(minuteString).toString();
+                displayTime = this.activity.getString(R.string.am) + " 12:" + minuteString;
             } else {
                 displayTime = "12:" + minuteString + " " + this.activity.getString(R.string.am);
             }
         } else if (hourOfDay <= 0 || hourOfDay >= 12) {
-            int rawhour;
+            int displayedHour;
             // Hour 0 was handled above, so this branch covers 12 to 23. Hour 12 keeps its value
             // and takes the PM string.
             if (hourOfDay == 12) {
                 if (this.activity.languageIndex > 0) {
-                    displayTime = new StringBuilder(String.valueOf(this.activity.getString(R.string.pm))).append(" ").append("12:").append(minuteString).toString();
+                    displayTime = this.activity.getString(R.string.pm) + " 12:" + minuteString;
                 } else {
                     displayTime = "12:" + minuteString + " " + this.activity.getString(R.string.pm);
                 }
             } else if (this.activity.languageIndex > 0) {
                 // Hours 13 to 23 drop 12, so 17:30 shows as 5:30 with the PM string.
-                rawhour = hourOfDay - 12;
-                displayTime = new StringBuilder(String.valueOf(this.activity.getString(R.string.pm))).append(" ").append(rawhour).append(":").append(minuteString).toString();
+                displayedHour = hourOfDay - 12;
+                displayTime = this.activity.getString(R.string.pm) + " " + displayedHour + ":" + minuteString;
             } else {
-                rawhour = hourOfDay - 12;
-                displayTime = new StringBuilder(String.valueOf(rawhour)).append(":").append(minuteString).append(" ").append(this.activity.getString(R.string.pm)).toString();
+                displayedHour = hourOfDay - 12;
+                displayTime = displayedHour + ":" + minuteString + " " + this.activity.getString(R.string.pm);
             }
         } else if (this.activity.languageIndex > 0) {
-            displayTime = new StringBuilder(String.valueOf(this.activity.getString(R.string.am))).append(" ").append(hourOfDay).append(":").append(minuteString).toString();
+            displayTime = this.activity.getString(R.string.am) + " " + hourOfDay + ":" + minuteString;
         } else {
-            displayTime = new StringBuilder(String.valueOf(hourOfDay)).append(":").append(minuteString).append(" ").append(this.activity.getString(R.string.am)).toString();
+            displayTime = hourOfDay + ":" + minuteString + " " + this.activity.getString(R.string.am);
         }
         // Every label text ends with a space and a down-pointing triangle.
-        this.activity.alarm2TimeLabel.setText(new StringBuilder(String.valueOf(displayTime)).append(" \u25bd").toString());
+        this.activity.alarm2TimeLabel.setText(displayTime + " \u25bd");
     }
 }

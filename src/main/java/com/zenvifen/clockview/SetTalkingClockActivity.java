@@ -878,7 +878,7 @@ public class SetTalkingClockActivity extends Activity{
 	TextView alarm3DayView6;
 	TextView alarm3DayView7;
 	
-	boolean unusedFlag = false;
+	boolean ttsReady = false;
 	TextView alarm1TimeLabel;
 	TextView alarm2TimeLabel;
 	TextView alarm3TimeLabel;
@@ -894,11 +894,11 @@ public class SetTalkingClockActivity extends Activity{
 	 * These listeners are built when the activity object is constructed, before onCreate has
 	 * looked up any view.
 	 */
-	TimePickerDialog.OnTimeSetListener timeSetListener1 = new StartTimeSetListener(this);
-	TimePickerDialog.OnTimeSetListener timeSetListener2 = new EndTimeSetListener(this);
-	TimePickerDialog.OnTimeSetListener timeSetListener3 = new FirstTimeSetListener(this);
-	TimePickerDialog.OnTimeSetListener timeSetListener4 = new SecondTimeSetListener(this);
-	TimePickerDialog.OnTimeSetListener timeSetListener5 = new ThirdTimeSetListener(this);
+	TimePickerDialog.OnTimeSetListener quietStartTimeSetListener = new StartTimeSetListener(this);
+	TimePickerDialog.OnTimeSetListener quietEndTimeSetListener = new EndTimeSetListener(this);
+	TimePickerDialog.OnTimeSetListener alarm1TimeSetListener = new FirstTimeSetListener(this);
+	TimePickerDialog.OnTimeSetListener alarm2TimeSetListener = new SecondTimeSetListener(this);
+	TimePickerDialog.OnTimeSetListener alarm3TimeSetListener = new ThirdTimeSetListener(this);
 
 	/**
 	 * Hides the status and navigation bars in sticky immersive mode. A swipe shows them briefly,

@@ -1,10 +1,11 @@
 package com.zenvifen.clockview;
 
 import android.app.AlertDialog;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 /**
- * Speaks messageInput2 only when TtsInitListener has set unusedFlag. Otherwise it shows a warning
+ * Speaks messageInput2 only when TtsInitListener has set ttsReady. Otherwise it shows a warning
  * that cannot be cancelled.
  */
 class SpeakSecondClickListener implements View.OnClickListener {
@@ -16,10 +17,10 @@ class SpeakSecondClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (this.activity.unusedFlag) {
+        if (this.activity.ttsReady) {
             this.activity.playSound();
-            // Queue mode 0 is QUEUE_FLUSH, so speech already queued is dropped first.
-            this.activity.tts.speak(this.activity.messageInput2.getText().toString(), 0, null);
+            // QUEUE_FLUSH drops speech already queued first.
+            this.activity.tts.speak(this.activity.messageInput2.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
             this.activity.soundButton2.clearAnimation();
             return;
         }

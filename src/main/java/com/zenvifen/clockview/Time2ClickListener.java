@@ -14,6 +14,6 @@ class Time2ClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens a 12-hour picker (last argument false) that starts at alarm2Hour and
         // alarm2Minute.
-        new TimePickerDialog(this.activity, this.activity.timeSetListener4, this.activity.alarm2Hour, this.activity.alarm2Minute, false).show();
+        new TimePickerDialog(this.activity, this.activity.alarm2TimeSetListener, this.activity.alarm2Hour, this.activity.alarm2Minute, false).show();
     }
 }

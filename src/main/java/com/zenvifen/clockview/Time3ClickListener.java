@@ -14,6 +14,6 @@ class Time3ClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens a 12-hour picker (last argument false) that starts at alarm3Hour and
         // alarm3Minute.
-        new TimePickerDialog(this.activity, this.activity.timeSetListener5, this.activity.alarm3Hour, this.activity.alarm3Minute, false).show();
+        new TimePickerDialog(this.activity, this.activity.alarm3TimeSetListener, this.activity.alarm3Hour, this.activity.alarm3Minute, false).show();
     }
 }

@@ -10,25 +10,24 @@ class TtsInitListener implements TextToSpeech.OnInitListener {
     }
 
     @Override
-    public void onInit(int i) {
-        // Status 0 is TextToSpeech.SUCCESS. Any other status clears unusedFlag.
-        if (i == 0) {
-            // Code -1 means missing data and -2 an unsupported locale, while 0 to 2 mean
-            // available. Any other code leaves unusedFlag unchanged.
+    public void onInit(int status) {
+        // Any status other than SUCCESS clears ttsReady.
+        if (status == TextToSpeech.SUCCESS) {
+            // Any other language code leaves ttsReady unchanged.
             switch (this.activity.tts.isLanguageAvailable(this.activity.getResources().getConfiguration().locale)) {
-                case -2:
-                case -1:
-                    this.activity.unusedFlag = false;
+                case TextToSpeech.LANG_NOT_SUPPORTED:
+                case TextToSpeech.LANG_MISSING_DATA:
+                    this.activity.ttsReady = false;
                     return;
-                case 0:
-                case 1:
-                case 2:
-                    this.activity.unusedFlag = true;
+                case TextToSpeech.LANG_AVAILABLE:
+                case TextToSpeech.LANG_COUNTRY_AVAILABLE:
+                case TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE:
+                    this.activity.ttsReady = true;
                     return;
                 default:
                     return;
             }
         }
-        this.activity.unusedFlag = false;
+        this.activity.ttsReady = false;
     }
 }
