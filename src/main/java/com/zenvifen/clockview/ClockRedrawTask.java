@@ -23,7 +23,7 @@ class ClockRedrawTask implements Runnable {
      */
     @Override
     public void run() {
-        // This uses the context that TimeTickReceiver2 last stored in appContext.
+        // This uses the context that ServiceTimeTickReceiver last stored in appContext.
         service.sendWidgetUpdates(service.appContext);
     }
 

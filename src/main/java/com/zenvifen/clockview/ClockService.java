@@ -63,9 +63,9 @@ public class ClockService extends Service {
 	int floatingClockType = 1;
 	private int floatingClockSize = 64;
 	
-	// Text to Speech text
-	String hourText = "";
-	String alarmText = "";
+	// Minute stamps of the last handled and the current time tick
+	String lastMinuteStamp = "";
+	String currentMinuteStamp = "";
 	
 	// Etc
 	private boolean powerReceiverRegistered = false;
@@ -100,15 +100,15 @@ public class ClockService extends Service {
 	// Broadcast receivers
 	private BroadcastReceiver powerReceiver = new PowerConnectedReceiver(this);
 	private BroadcastReceiver screenOffReceiver = new ScreenOffReceiver(this);
-	private BroadcastReceiver timeTickReceiver = new TimeTickReceiver2(this);
+	private BroadcastReceiver timeTickReceiver = new ServiceTimeTickReceiver(this);
 
 	// 1. Handler and runnable for clock redraw
 	final Handler tickHandler = new Handler();
 	final Runnable tickRunnable = new ClockRedrawTask(this);
 
 	// 2. Common Handler and Runnable for Text-To-Speech and Digital Clock
-	final Handler secondHandler = new Handler();
-	final Runnable secondRunnable = new ClockUpdateTask(this);
+	final Handler announceHandler = new Handler();
+	final Runnable announceRunnable = new ClockUpdateTask(this);
 
 	// Touch listener for the floating clock
 	private View.OnTouchListener touchListener = new ClockTouchListener(this);
@@ -238,10 +238,9 @@ public class ClockService extends Service {
 	}
 
 	public String formatTime(String pattern) {
-		Locale localeKorean = Locale.getDefault();
-		SimpleDateFormat sdf = new SimpleDateFormat(pattern, localeKorean);
-		String formattedTime = sdf.format(new Date());
-		return formattedTime;
+		Locale locale = Locale.getDefault();
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern, locale);
+		return sdf.format(new Date());
 	}
 
 	// 1. h:mm:ss or 2. h:mm
@@ -314,8 +313,8 @@ public class ClockService extends Service {
 				this.mediaPlayer.setLooping(false);
 				this.mediaPlayer.start();
 			}
-		} catch (UnsupportedOperationException npe) {
-		} catch (IllegalStateException se) {
+		} catch (UnsupportedOperationException uoe) {
+		} catch (IllegalStateException ise) {
 		} catch (RuntimeException re) {
 		} catch (Exception ex) {
 		}
@@ -325,14 +324,12 @@ public class ClockService extends Service {
 	public void announceTime(Context context) {
 		try {
 			int msgIndex = 0;
-			SharedPreferences settings = null;
-			// Mode 0 is MODE_PRIVATE.
-			settings = this.getApplicationContext().getSharedPreferences("USER_OPTION", 0);
+			SharedPreferences settings = this.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE);
 			
 			boolean doNotSpeakingHourly = settings.getBoolean("<TKHOURNO>", false);
-			boolean doNotSpeakingHourlyRpt1 = settings.getBoolean("<TKMSG1RPT>", false);
-			boolean doNotSpeakingHourlyRpt2 = settings.getBoolean("<TKMSG2RPT>", false);
-			boolean doNotSpeakingHourlyRpt3 = settings.getBoolean("<TKMSG3RPT>", false);
+			boolean alarm1Repeat = settings.getBoolean("<TKMSG1RPT>", false);
+			boolean alarm2Repeat = settings.getBoolean("<TKMSG2RPT>", false);
+			boolean alarm3Repeat = settings.getBoolean("<TKMSG3RPT>", false);
 			
 			// The arrays have eight slots so that Calendar.DAY_OF_WEEK (1 = SUNDAY to 7 =
 			// SATURDAY) indexes them directly. Slot 0 is never read. A disabled chime or alarm
@@ -409,7 +406,7 @@ public class ClockService extends Service {
 			if (this.alarm1Enabled && hours == hours1 && minutes == minutes1) {
 				msgIndex = 1;
 
-				if (doNotSpeakingHourlyRpt1 == true) {
+				if (alarm1Repeat) {
 					if (hourDays1[currentDay]) {
 						msgIndex = 1;
 					} else {
@@ -419,7 +416,7 @@ public class ClockService extends Service {
 			} else if (this.alarm2Enabled && hours == hours2 && minutes == minutes2) {
 				msgIndex = 2;
 				
-				if (doNotSpeakingHourlyRpt2 == true) {
+				if (alarm2Repeat) {
 					if (hourDays2[currentDay]) {
 						msgIndex = 2;
 					} else {
@@ -429,7 +426,7 @@ public class ClockService extends Service {
 			} else if (this.alarm3Enabled && hours == hours3 && minutes == minutes3) {
 				msgIndex = 3;
 
-				if (doNotSpeakingHourlyRpt3 == true) {
+				if (alarm3Repeat) {
 					if (hourDays3[currentDay]) {
 						msgIndex = 3;
 					} else {
@@ -441,13 +438,12 @@ public class ClockService extends Service {
 			}
 
 			// hourDays[0] is 0.
-			@SuppressWarnings("unused")
-			boolean hourlySpeakingThread = false;
+			boolean speakingDue = false;
 			
 			// A voice alarm replaces the hourly chime in the same minute, because the chime branch
 			// below is an else.
 			if (msgIndex > 0) {
-				hourlySpeakingThread = true;
+				speakingDue = true;
 				// Play a sound like as an alarm
 				playAlarmSound();
 
@@ -522,7 +518,7 @@ public class ClockService extends Service {
 
 				StringBuffer alarmBuffer = new StringBuffer();
 				
-				SharedPreferences.Editor ed = this.getApplicationContext().getSharedPreferences("USER_OPTION", 0).edit();
+				SharedPreferences.Editor ed = this.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE).edit();
 				// The alarm index is committed before the popup is launched below, so it is
 				// already stored when the popup starts.
 				ed.putInt("<VoiceAlarmMsgIdx>", msgIndex);
@@ -534,7 +530,7 @@ public class ClockService extends Service {
 					
 					// A non-repeating alarm is turned off after it fires once, in the stored
 					// settings and in the field alarm1Enabled (likewise for 2 and 3).
-					if (doNotSpeakingHourlyRpt1 == false) {
+					if (!alarm1Repeat) {
 						ed.putBoolean("<TKMSG1>", false);
 						ed.commit();
 						this.alarm1Enabled = false;
@@ -544,7 +540,7 @@ public class ClockService extends Service {
 				case 2: {
 					alarmBuffer.append(settings.getString("<TMSG2>", ""));
 					
-					if (doNotSpeakingHourlyRpt2 == false) {
+					if (!alarm2Repeat) {
 						ed.putBoolean("<TKMSG2>", false);
 						ed.commit();
 						this.alarm2Enabled = false;
@@ -554,7 +550,7 @@ public class ClockService extends Service {
 				case 3: {
 					alarmBuffer.append(settings.getString("<TMSG3>", ""));
 					
-					if (doNotSpeakingHourlyRpt3 == false) {
+					if (!alarm3Repeat) {
 						ed.putBoolean("<TKMSG3>", false);
 						ed.commit();
 						this.alarm3Enabled = false;
@@ -582,8 +578,7 @@ public class ClockService extends Service {
 				// Show VoiceAlarmPopup with SERVICE_ON_RESUME option.
 				boolean startServiceOnResume = false;
 				
-				SharedPreferences serviceSettings = null;
-				serviceSettings = this.getApplicationContext().getSharedPreferences("SERVICE_OPTION", Context.MODE_PRIVATE);
+				SharedPreferences serviceSettings = this.getApplicationContext().getSharedPreferences("SERVICE_OPTION", Context.MODE_PRIVATE);
 				startServiceOnResume = serviceSettings.getBoolean("<SERVICE_ON_RESUME>", false);
 
 				Intent launchPopupIntent = createExplicitFromImplicitIntent(new ComponentName("com.zenvifen.clockview", "com.zenvifen.clockview.VoiceAlarmPopup"));
@@ -604,11 +599,11 @@ public class ClockService extends Service {
 				}
 			} else if (this.hourlyChime) {
 				// The chime fires only at minute 0 of a weekday enabled in hourDays.
-				if (minutes == 0 && hourDays[currentDay] == true) {
-					hourlySpeakingThread = true;
+				if (minutes == 0 && hourDays[currentDay]) {
+					speakingDue = true;
 				}
 
-				if (hourlySpeakingThread) {
+				if (speakingDue) {
 					// Hour + 1, MM>0
 					if (donotSpeakStartMinute > 0) {
 						// A start minute above zero moves the quiet start to the next full hour,
@@ -688,7 +683,7 @@ public class ClockService extends Service {
 				}
 			}
 		} catch (NullPointerException npe) {
-		} catch (UnsupportedOperationException npe) {
+		} catch (UnsupportedOperationException uoe) {
 		} catch (RuntimeException re) {
 		} catch (Exception ex) {
 		}
@@ -701,7 +696,7 @@ public class ClockService extends Service {
 	public void initTextToSpeech() {
 		try {
 			this.tts = new TextToSpeech(this, new ClockTtsInitListener(this));
-		} catch (UnsupportedOperationException npe) {
+		} catch (UnsupportedOperationException uoe) {
 		} catch (IllegalStateException ise) {
 		} catch (IllegalArgumentException iae) {
 		} catch (OutOfMemoryError oome) {
@@ -772,8 +767,8 @@ public class ClockService extends Service {
 			tickHandler.removeCallbacks(tickRunnable);
 		}
 		
-		if (secondHandler != null && secondRunnable != null) {
-			secondHandler.removeCallbacks(secondRunnable);
+		if (announceHandler != null && announceRunnable != null) {
+			announceHandler.removeCallbacks(announceRunnable);
 		}
 
 		// Remove analog or digital clock from window manager.
@@ -829,8 +824,7 @@ public class ClockService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Read user settings
-		SharedPreferences settings = null;
-		settings = this.getApplicationContext().getSharedPreferences("USER_OPTION", 0);
+		SharedPreferences settings = this.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE);
 		autoRunOnPlug = settings.getBoolean("<AUTORUN_PLUG>", true);
 		autoRunOnPower = settings.getBoolean("<AUTORUN_POWER>", false);
 		floatingClock = settings.getBoolean("<FLOATING_CLOCK>", false);
@@ -849,7 +843,7 @@ public class ClockService extends Service {
 		alarm3Enabled = settings.getBoolean("<TKMSG3>", false);
 
 		// Register PowerConnectedReceiver for AutoRun On Plug function.
-		if (autoRunOnPlug && powerReceiverRegistered == false) {
+		if (autoRunOnPlug && !powerReceiverRegistered) {
 			// Each receiver is registered at most once per service life. Turning the option off
 			// later does not unregister it until onDestroy.
 			getApplicationContext().registerReceiver(powerReceiver, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
@@ -857,7 +851,7 @@ public class ClockService extends Service {
 		}
 
 		// Register ScreenOffReceiver for AutoRun On Power function.
-		if (autoRunOnPower && screenOffReceiverRegistered == false) {
+		if (autoRunOnPower && !screenOffReceiverRegistered) {
 			getApplicationContext().registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 			screenOffReceiverRegistered = true;
 		}
@@ -929,17 +923,17 @@ public class ClockService extends Service {
 						
 						// Size setting 0 to 100 maps to 40 to 130 dp. The default 50 gives 40 + 45
 						// = 85 dp, used for both width and height, so the window is square.
-						float newDigiSize = 40 + (floatingClockSize * 90.0f) / 100;
+						float newAnalogSize = 40 + (floatingClockSize * 90.0f) / 100;
 						int sizeInPixel = (int) TypedValue.applyDimension(
 								TypedValue.COMPLEX_UNIT_DIP, 
-								newDigiSize,
+								newAnalogSize,
 								getResources().getDisplayMetrics());
-						int vertPadding = (int) TypedValue.applyDimension(
+						int heightInPixel = (int) TypedValue.applyDimension(
 								TypedValue.COMPLEX_UNIT_DIP, 
-								newDigiSize,
+								newAnalogSize,
 								getResources().getDisplayMetrics());
 						params.width = sizeInPixel;
-						params.height = vertPadding;
+						params.height = heightInPixel;
 
 						// Set touch event listener
 						analog.setOnTouchListener(this.touchListener);
@@ -982,7 +976,7 @@ public class ClockService extends Service {
 							clockText.setText(getTimeText(false));
 						}
 					}
-				} catch (UnsupportedOperationException npe) {
+				} catch (UnsupportedOperationException uoe) {
 				} catch (IllegalStateException ise) {
 				}
 			} catch (IllegalArgumentException iae) {

@@ -30,8 +30,8 @@ class ClockTouchListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        int currentX;
-        int currentY;
+        int deltaX;
+        int deltaY;
 
         // When the clock is not floating, touches still return true, so they are consumed without
         // moving anything.
@@ -54,10 +54,10 @@ class ClockTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_MOVE:
                     // The new position is the window's start position plus the finger's movement.
                     // A window at x 100 dragged from 300 to 340 moves to x 140.
-                    currentX = (int)(event.getRawX() - service.touchStartX);
-                    currentY = (int)(event.getRawY() - service.touchStartY);
-                    service.params.x = currentX + service.windowStartX;
-                    service.params.y = currentY + service.windowStartY;
+                    deltaX = (int)(event.getRawX() - service.touchStartX);
+                    deltaY = (int)(event.getRawY() - service.touchStartY);
+                    service.params.x = deltaX + service.windowStartX;
+                    service.params.y = deltaY + service.windowStartY;
                     // The position is clamped before updateViewLayout, which keeps the window
                     // inside the computed bounds.
                     service.clampWindowPosition();

@@ -23,7 +23,7 @@ class ClockUpdateTask implements Runnable {
      */
     @Override
     public void run() {
-        // This announces with the context that TimeTickReceiver2 last stored in appContext.
+        // This announces with the context that ServiceTimeTickReceiver last stored in appContext.
         service.announceTime(service.appContext);
     }
 

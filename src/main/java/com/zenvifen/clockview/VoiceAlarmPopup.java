@@ -52,8 +52,8 @@ public class VoiceAlarmPopup extends Activity
 	
 	private MediaPlayer player = null;
 	
-	String messageTitle = "";
-	String messageSubtitle = "";
+	String lastMinuteStamp = "";
+	String currentMinuteStamp = "";
 
 	private boolean receiverRegistered = false;
 	private BroadcastReceiver timeTickReceiver = new VoiceAlarmTickReceiver(this);
@@ -65,13 +65,13 @@ public class VoiceAlarmPopup extends Activity
 	public int getLanguageIndex() 
 	{
         int langIndex = 0;
-        String str = this.getApplicationContext().getResources().getConfiguration().locale.getLanguage();
+        String language = this.getApplicationContext().getResources().getConfiguration().locale.getLanguage();
         
-        if (str.equals("ja"))
+        if (language.equals("ja"))
         {
             langIndex = 1;
         }
-        else if(str.equals("ko"))
+        else if(language.equals("ko"))
         {
             langIndex = 2;
         }
@@ -179,7 +179,7 @@ public class VoiceAlarmPopup extends Activity
 		
 		// setFinishOnTouchOutside exists only from API 11. On API 11 and above, a touch outside
 		// the popup does not close it.
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 		    setFinishOnTouchOutside(false);
 		}

@@ -32,12 +32,12 @@ class VoiceAlarmTickReceiver extends BroadcastReceiver {
         // ACTION_TIME_TICK arrives once per minute.
         if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
             // The "yyyyMMddkkmm" stamp names one minute, with kk running from 1 to 24. It is
-            // compared with messageTitle, the last minute handled, so a repeated tick in the same
+            // compared with lastMinuteStamp, the last minute handled, so a repeated tick in the same
             // minute does nothing.
-            popup.messageSubtitle = popup.formatDate("yyyyMMddkkmm");
-            if (!popup.messageSubtitle.equals(popup.messageTitle)) {
+            popup.currentMinuteStamp = popup.formatDate("yyyyMMddkkmm");
+            if (!popup.currentMinuteStamp.equals(popup.lastMinuteStamp)) {
                 // playCount is incremented inside this block. Any exception is swallowed so that
-                // messageTitle is still updated below.
+                // lastMinuteStamp is still updated below.
                 try {
                         // The count is checked before it is incremented, so values 0 to 4 play and
                         // the sixth tick stops the alarm.
@@ -150,7 +150,7 @@ class VoiceAlarmTickReceiver extends BroadcastReceiver {
 
                 // This line is outside the try, so the minute is marked as handled even when
                 // playback throws.
-                popup.messageTitle = popup.messageSubtitle;
+                popup.lastMinuteStamp = popup.currentMinuteStamp;
             }
         }
     }

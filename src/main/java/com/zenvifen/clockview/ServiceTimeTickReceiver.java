@@ -11,13 +11,13 @@ import android.content.Intent;
  * <br>
  */
 
-class TimeTickReceiver2 extends BroadcastReceiver {
+class ServiceTimeTickReceiver extends BroadcastReceiver {
     // A reference to the main service
     // 바깥 서비스에 대한 참조
     final ClockService service;
     // Create a new instance with reference to the main service
     // 시계 서비스의 참조로 이벤트 리스너 인스턴스 생성
-    TimeTickReceiver2(ClockService srv) { service = srv; }
+    ServiceTimeTickReceiver(ClockService srv) { service = srv; }
 
     /**
      * Override this method: refresh the clock corresponding to the 1-minute interval.<br>
@@ -42,10 +42,10 @@ class TimeTickReceiver2 extends BroadcastReceiver {
                                                         // 스테이터스 바에 표시되는 디지털 시계를 갱신한다.
                 service.clockText.setText(service.getTimeText(false));
 
-            // The "yyyyMMddkkmm" stamp names the current minute. Comparing it with hourText makes
+            // The "yyyyMMddkkmm" stamp names the current minute. Comparing it with lastMinuteStamp makes
             // the work below run once per minute.
-            service.alarmText = service.formatTime("yyyyMMddkkmm");
-            if (!service.alarmText.equals(service.hourText)) {
+            service.currentMinuteStamp = service.formatTime("yyyyMMddkkmm");
+            if (!service.currentMinuteStamp.equals(service.lastMinuteStamp)) {
                                                         // The minute has changed: post the update job
                                                         // 분이 바뀌었다: 갱신 작업을 요청한다.
                 service.tickHandler.post(service.tickRunnable);
@@ -59,12 +59,12 @@ class TimeTickReceiver2 extends BroadcastReceiver {
                     (service.hourlyChime || service.alarm1Enabled || service.alarm2Enabled || service.alarm3Enabled)) {
                     // The announcement is posted only when the talking service is on and the
                     // hourly chime or at least one of the three alarms is enabled.
-                    service.secondHandler.post(service.secondRunnable);
+                    service.announceHandler.post(service.announceRunnable);
                 }
                 // The minute is recorded after both jobs are posted.
-                service.hourText = service.alarmText;
+                service.lastMinuteStamp = service.currentMinuteStamp;
             }
         }
     }
 
-} // end of TimeTickReceiver2 class
+} // end of ServiceTimeTickReceiver class
