@@ -88,7 +88,7 @@ public class CalendarPopup extends Activity
         // in onResume stay on the window.
         setKeepScreenOn(false);
 
-        if(receiverRegistered == true && tickReceiver != null)
+        if(receiverRegistered && tickReceiver != null)
         {
             getApplicationContext().unregisterReceiver(tickReceiver);
             receiverRegistered = false;
@@ -130,7 +130,7 @@ public class CalendarPopup extends Activity
 
         // 시간을 1분마다 업데이트하기 위해 리시버 등록
 
-        if(receiverRegistered == false)
+        if(!receiverRegistered)
         {
             // ACTION_TIME_TICK is delivered only to receivers registered in code, never to ones
             // declared in the manifest.
@@ -140,8 +140,8 @@ public class CalendarPopup extends Activity
 
         // Listeners are attached again on every resume because the views are looked up again here.
         leftButton.setOnClickListener(new PrevMonthListener(this));
-        centerButton.setOnClickListener(new NextMonthListener2(this));
-        rightButton.setOnClickListener(new NextMonthListener2(this));
+        centerButton.setOnClickListener(new NextMonthListener(this));
+        rightButton.setOnClickListener(new NextMonthListener(this));
     }
 
     // 뒤로 가기 버튼
@@ -157,7 +157,7 @@ public class CalendarPopup extends Activity
     private void setImmersiveMode( )
     {
         // 스테이터스바, 네비게이션 바 감추기
-        if(android.os.Build.VERSION.SDK_INT >= 19)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
             getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN| View.SYSTEM_UI_FLAG_FULLSCREEN| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
     }
 

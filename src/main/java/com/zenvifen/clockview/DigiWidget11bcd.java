@@ -73,16 +73,16 @@ public class DigiWidget11bcd extends AppWidgetProvider
 		int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 		// Wireless charging is only tested above API 16, since BATTERY_PLUGGED_WIRELESS exists
 		// only from API 17.
-		boolean pluggedSb = plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB;
+		boolean pluggedWired = plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB;
 
-		if(Build.VERSION.SDK_INT > 16)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 		{
-			boolean pluggedWl = plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
+			boolean pluggedWireless = plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 
-			if(pluggedSb || pluggedWl)
+			if(pluggedWired || pluggedWireless)
 				return true;
 		}
-		else if(pluggedSb)
+		else if(pluggedWired)
 			return true;
 
 		return false;
@@ -163,7 +163,7 @@ public class DigiWidget11bcd extends AppWidgetProvider
 
 			String hourText = "";
 
-			if(clockIs24hour == true)
+			if(clockIs24hour)
 			{
 				// An hour field of 24 is shown as midnight with a leading 0, e.g. "0:05"; other
 				// hours keep the kk:mm form.
@@ -185,14 +185,14 @@ public class DigiWidget11bcd extends AppWidgetProvider
 			}
 
 			// An unavailable level (-1.0) comes out here as -100.
-			int CurrentBatt = (int)Math.round(getBatteryLevel(context) * 100);
+			int batteryPercent = (int)Math.round(getBatteryLevel(context) * 100);
 
 			String charging = "";
-			String fullArrow = "";
+			String batteryText = "";
 
 			// At 100% no arrow is shown. Below that, the up arrow means charging by AC, USB or
 			// wireless, and the down arrow means not charging.
-			if(CurrentBatt < 100)
+			if(batteryPercent < 100)
 			{
 				if(isCharging(context))
 					charging = "\u2191";
@@ -203,11 +203,11 @@ public class DigiWidget11bcd extends AppWidgetProvider
 			// The result reads like "57%↑", a separator character, then the temperature with ℉ or
 			// ℃.
 			if(temperatureInFahrenheit)
-				fullArrow = String.valueOf(CurrentBatt)+"%"+charging+"\u318d"+String.valueOf(getTemperature(context, true))+"\u2109";
+				batteryText = batteryPercent+"%"+charging+"\u318d"+getTemperature(context, true)+"\u2109";
 			else
-				fullArrow = String.valueOf(CurrentBatt)+"%"+charging+"\u318d"+String.valueOf(getTemperature(context, false))+"\u2103";
+				batteryText = batteryPercent+"%"+charging+"\u318d"+getTemperature(context, false)+"\u2103";
 
-			Bitmap clockTextBitmap = formatter.createTextBitmap(context, hourText, fullArrow, mPrefTextColor, mPrefTextShadingColor, 32, 24);
+			Bitmap clockTextBitmap = formatter.createTextBitmap(context, hourText, batteryText, mPrefTextColor, mPrefTextShadingColor, 32, 24);
 
 			clockUpdateView.setImageViewBitmap(R.id.widget_digi_time, clockTextBitmap);
 

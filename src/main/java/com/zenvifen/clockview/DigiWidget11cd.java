@@ -128,7 +128,7 @@ public class DigiWidget11cd extends AppWidgetProvider
 
 			String clockTextData = "";
 
-			if(clockIs24hour == true)
+			if(clockIs24hour)
 			{
 				// An hour field of 24 is shown as midnight with a leading 0, e.g. "0:05"; other
 				// hours keep the kk:mm form.

@@ -56,38 +56,38 @@ public class DigiWidget11wd extends AppWidgetProvider {
 			updateView.setOnClickPendingIntent(2131558446,
 					PendingIntent.getActivity(context, 0, intent, 0));
 			
-			String l1Text, l2Text;
+			String dateText, timeText;
 			
 			// Forms 1, 2, 5 and 6 pass 0 as the second argument. Every other stored value,
 			// including an unknown one, passes 1.
 			if (optionDateForm == 1 || optionDateForm == 2 || optionDateForm == 5 || optionDateForm == 6) {
-				l1Text = renderer.formatLocalDate(currentLangIdx, 0);
+				dateText = renderer.formatLocalDate(currentLangIdx, 0);
 			} else {
-				l1Text = renderer.formatLocalDate(currentLangIdx, 1);
+				dateText = renderer.formatLocalDate(currentLangIdx, 1);
 			}
 			
-			if (userOption24Hour == true) { //24
+			if (userOption24Hour) { //24
 				// "kk" counts hours 1 to 24, so midnight reads "24" and 00:05 becomes "0:05".
 				// Other hours keep the two-digit form, for example "09:30".
 				if (Integer.parseInt(renderer.formatNow("kk")) == 24) {
-					l2Text = "0:" + renderer.formatNow("mm");
+					timeText = "0:" + renderer.formatNow("mm");
 				} else {
-					l2Text = renderer.formatNow("kk:mm");
+					timeText = renderer.formatNow("kk:mm");
 				}													
 			} else {
 				if (currentLangIdx > 0) {
-					l2Text = renderer.formatNow("aa h:mm");
+					timeText = renderer.formatNow("aa h:mm");
 				}
 				else {
-					l2Text = renderer.formatNow("h:mm aa");
+					timeText = renderer.formatNow("h:mm aa");
 				}
 			}
 			
 			// The time is passed as the first text and the date as the second. Both use the same
 			// fixed color.
 			updateView.setImageViewBitmap(R.id.app_main_text1, renderer.createTextBitmap(context, 
-					l2Text, 
-					l1Text, 
+					timeText, 
+					dateText, 
 					-1642769,
 					-1642769,
 					32, 24));

@@ -60,7 +60,7 @@ public class DigiWidget22cd extends AppWidgetProvider {
 			updateView.setOnClickPendingIntent(2131558447,
 					PendingIntent.getActivity(context, 0, intent, 0));
 			
-			String l1Text, l2Text, l2HomeTimeTxt,l2OtherTimeTxt;
+			String l1Text, l2Text, l1HomeTimeTxt,l2OtherTimeTxt;
 			// Forms 1 to 5 read array entry form-1, so form 1 selects entry 0. Form 6 and any
 			// value above it use formatDateForLocale. A stored value below 1 gives a negative
 			// index, and the exception is swallowed at the end, so this update is skipped.
@@ -95,13 +95,13 @@ public class DigiWidget22cd extends AppWidgetProvider {
 			}		
 		
 			//time			
-			if (userOption24Hour == true) { //24
+			if (userOption24Hour) { //24
 				// "kk" yields 24 at midnight, so 00:05 is shown as "0:05". The same rule is
 				// applied to the other zone.
 				if (Integer.parseInt(renderer.formatNow("kk")) == 24) {
-					l2HomeTimeTxt = "0:" + renderer.formatNow("mm");
+					l1HomeTimeTxt = "0:" + renderer.formatNow("mm");
 				} else {
-					l2HomeTimeTxt = renderer.formatNow("kk:mm");
+					l1HomeTimeTxt = renderer.formatNow("kk:mm");
 				}
 				
 				if (Integer.parseInt(renderer.formatZonedTime("kk", optionOtherTZ)) == 24) {
@@ -112,18 +112,18 @@ public class DigiWidget22cd extends AppWidgetProvider {
 				
 			} else { //12
 				if (currentLangIdx > 0) {
-					l2HomeTimeTxt = renderer.formatNow("aa h:mm");
+					l1HomeTimeTxt = renderer.formatNow("aa h:mm");
 					l2OtherTimeTxt = renderer.formatZonedTime("aa h:mm", optionOtherTZ);
 				}
 				else {
-					l2HomeTimeTxt = renderer.formatNow("h:mm aa");
+					l1HomeTimeTxt = renderer.formatNow("h:mm aa");
 					l2OtherTimeTxt = renderer.formatZonedTime("h:mm aa", optionOtherTZ);
 				}
 			}
 			
 			// Fields are joined with one separator character. For example, the second line is
 			// "LA", separator, date, separator, time.
-			l1Text = l1HomeDateTxt + "\u318d" + l2HomeTimeTxt;
+			l1Text = l1HomeDateTxt + "\u318d" + l1HomeTimeTxt;
 			l2Text = optionOtherTZCN + "\u318d" + l2OtherDateTxt + "\u318d" + l2OtherTimeTxt;
 			
 			updateView.setImageViewBitmap(R.id.app_main_text1, renderer.createTextBitmap(context, 

@@ -86,7 +86,7 @@ public class DigiWidget22wd extends AppWidgetProvider {
 			}		
 		
 			//time			
-			if (userOption24Hour == true) { //24
+			if (userOption24Hour) { //24
 				// "kk" reports midnight as 24, so 00:05 is rewritten as "0:05". Other hours keep
 				// two digits, for example "09:30".
 				if (Integer.parseInt(renderer.formatNow("kk")) == 24) {

@@ -24,10 +24,10 @@ class FirstTimeZoneSelectedListener implements AdapterView.OnItemSelectedListene
         int rawOffset = zone1.getRawOffset() / 60000;
         int rawOffsetHour = rawOffset / 60;
         int rawOffsetMin = Math.abs(rawOffset % 60);
-        this.activity.zoneLabel1.setText(new StringBuilder(String.valueOf(zoneName)).append(" : GMT ").append(rawOffsetHour).append(".").append(rawOffsetMin).toString());
+        this.activity.zoneLabel1.setText(zoneName + " : GMT " + rawOffsetHour + "." + rawOffsetMin);
         String dateInfo1 = this.activity.displayHelper.formatNowInZone("yyyy-M-d,EE", this.activity.zoneIds[0]);
         // When languageIndex is above 0 the AM/PM marker comes before the time.
-        this.activity.zoneSubLabel1.setText(new StringBuilder(String.valueOf(dateInfo1)).append("\u318d").append(this.activity.languageIndex > 0 ? this.activity.displayHelper.formatZonedTime("aa h:mm", this.activity.zoneIds[0]) : this.activity.displayHelper.formatZonedTime("h:mm aa", this.activity.zoneIds[0])).toString());
+        this.activity.zoneSubLabel1.setText(dateInfo1 + "\u318d" + (this.activity.languageIndex > 0 ? this.activity.displayHelper.formatZonedTime("aa h:mm", this.activity.zoneIds[0]) : this.activity.displayHelper.formatZonedTime("h:mm aa", this.activity.zoneIds[0])));
     }
 
     @Override

@@ -20,9 +20,9 @@ public class MyCalendarView extends LinearLayout {
 
 
     /**
-     * This is a Calendar.DAY_OF_WEEK value for the first column. The value 1 is Calendar.SUNDAY.
+     * This is a Calendar.DAY_OF_WEEK value for the first column.
      */
-    public int firstDayOfWeek = 1;
+    public int firstDayOfWeek = Calendar.SUNDAY;
     public int selectedTextColor = 0xFFFFFF00;
     public int selectedBackgroundColor = 0xFF444444;
     public int sundayColor = 0xFFF35F55;
@@ -80,9 +80,9 @@ public class MyCalendarView extends LinearLayout {
             tv.setText(sdf.format(tempCal.getTime()));
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            LayoutParams record1 = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-            record1.weight = 1.0f;
-            weekdayRow.addView(tv, record1);
+            LayoutParams headerParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+            headerParams.weight = 1.0f;
+            weekdayRow.addView(tv, headerParams);
             tempCal.add(Calendar.DAY_OF_MONTH, 1);
         }
 
@@ -105,14 +105,14 @@ public class MyCalendarView extends LinearLayout {
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
                 tv.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
-                LayoutParams record2 = new LayoutParams( 0, LayoutParams.WRAP_CONTENT);
-                record2.weight = 1.0f;
-                tempLayout.addView(tv, record2);
+                LayoutParams cellParams = new LayoutParams( 0, LayoutParams.WRAP_CONTENT);
+                cellParams.weight = 1.0f;
+                tempLayout.addView(tv, cellParams);
             }
 
-            LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT,
+            LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
-            addView(tempLayout, params2);
+            addView(tempLayout, rowParams);
         }
 
 
@@ -136,8 +136,7 @@ public class MyCalendarView extends LinearLayout {
         int selectedMonth = calendar.get(Calendar.MONTH);
         int selectedDate = calendar.get(Calendar.DAY_OF_MONTH);
 
-        SimpleDateFormat sdf1;
-        sdf1 = new SimpleDateFormat("yyyy-MM");
+        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM");
 
         titleView.setText(sdf1.format(tempCal.getTime()));
 
@@ -169,7 +168,7 @@ public class MyCalendarView extends LinearLayout {
         // 1, there are 1-2+7 = 6 blanks.
         dayOfWeek = (firstDayOfWeek <= dayOfWeek) ? dayOfWeek - firstDayOfWeek
                 : dayOfWeek - firstDayOfWeek + 7;
-        int dayOfMonth = tempCal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int daysInMonth = tempCal.getActualMaximum(Calendar.DAY_OF_MONTH);
         int day = 1;
 
         for (int row = 0; row < 6; row++) {
@@ -188,7 +187,7 @@ public class MyCalendarView extends LinearLayout {
                 if (row == 0 && dayOfWeek > 0) {
                     tv.setText(" ");
                     dayOfWeek--;
-                } else if(day <= dayOfMonth) {
+                } else if(day <= daysInMonth) {
                     tv.setText(String.valueOf(day));
 
                     // The title is highlighted only while the shown month holds the selected date.

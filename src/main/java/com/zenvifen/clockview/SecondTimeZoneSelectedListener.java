@@ -24,10 +24,10 @@ class SecondTimeZoneSelectedListener implements AdapterView.OnItemSelectedListen
         int rawOffset = zone2.getRawOffset() / 60000;
         int rawOffsetHour = rawOffset / 60;
         int rawOffsetMin = Math.abs(rawOffset % 60);
-        this.activity.zoneLabel2.setText(new StringBuilder(String.valueOf(zoneName)).append(" : GMT ").append(rawOffsetHour).append(".").append(rawOffsetMin).toString());
+        this.activity.zoneLabel2.setText(zoneName + " : GMT " + rawOffsetHour + "." + rawOffsetMin);
         String dateInfo2 = this.activity.displayHelper.formatNowInZone("yyyy-M-d,EE", this.activity.zoneIds[1]);
         // When languageIndex is above 0 the AM/PM marker comes before the time.
-        this.activity.zoneSubLabel2.setText(new StringBuilder(String.valueOf(dateInfo2)).append("\u318d").append(this.activity.languageIndex > 0 ? this.activity.displayHelper.formatZonedTime("aa h:mm", this.activity.zoneIds[1]) : this.activity.displayHelper.formatZonedTime("h:mm aa", this.activity.zoneIds[1])).toString());
+        this.activity.zoneSubLabel2.setText(dateInfo2 + "\u318d" + (this.activity.languageIndex > 0 ? this.activity.displayHelper.formatZonedTime("aa h:mm", this.activity.zoneIds[1]) : this.activity.displayHelper.formatZonedTime("h:mm aa", this.activity.zoneIds[1])));
     }
 
     @Override

@@ -62,13 +62,13 @@ public class SetTimeZoneActivity extends Activity
 	public int getLanguageIndex() 
 	{
         int langIndex = 0;
-        String str = this.getApplicationContext().getResources().getConfiguration().locale.getLanguage();
+        String language = this.getApplicationContext().getResources().getConfiguration().locale.getLanguage();
         
-        if (str.equals("ja"))
+        if (language.equals("ja"))
         {
             langIndex = 1;
         }
-        else if(str.equals("ko"))
+        else if(language.equals("ko"))
         {
             langIndex = 2;
         }
@@ -363,21 +363,21 @@ public class SetTimeZoneActivity extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		boolean bSuper = false;
+		boolean handled = false;
 		
 		switch(item.getItemId()) 
 		{
 		    // Up goes through onBackPressed so that it saves exactly as the Back key does.
 		    // Returning true marks the item as handled.
 		    case android.R.id.home:
-		    	bSuper = true;
+		    	handled = true;
 		        onBackPressed();
 		        break;
 		    default:
-		    	bSuper = super.onOptionsItemSelected(item);
+		    	handled = super.onOptionsItemSelected(item);
 	    }
 		
-	    return bSuper;
+	    return handled;
 	}
 	
 	@Override

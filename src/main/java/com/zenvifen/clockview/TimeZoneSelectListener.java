@@ -34,7 +34,7 @@ class TimeZoneSelectListener implements AdapterView.OnItemSelectedListener {
         int rawOffset;
         int hourOffset;
         int minuteOffset;
-        String timeZoneFormat;
+        String dateTimeText;
 
         // Read the time zone ID, update the world clock info based on the ID
         // 타임존 ID를 읽어들이고 이 ID를 바탕으로 세계시간 정보를 갱신한다
@@ -59,15 +59,15 @@ class TimeZoneSelectListener implements AdapterView.OnItemSelectedListener {
         // Read and apply the above date/time format to the world time
         // 위에 설정한 날짜, 시간의 형식을 읽어서 세계 시간에 적용한다
         zone = activity.zoneIds[2];
-        timeZoneFormat = activity.displayHelper.formatNowInZone(
+        dateTimeText = activity.displayHelper.formatNowInZone(
                 "yyyy-M-d,EE", zone);
         if (activity.languageIndex > 0)
-            timeZoneFormat += "\u318d" +
+            dateTimeText += "\u318d" +
                     activity.displayHelper.formatZonedTime("aa h:mm", zone);
         else
-            timeZoneFormat += "\u318d" +
+            dateTimeText += "\u318d" +
                     activity.displayHelper.formatZonedTime("h:mm aa", zone);
-        activity.zoneSubLabel3.setText(timeZoneFormat);
+        activity.zoneSubLabel3.setText(dateTimeText);
 
     }
 

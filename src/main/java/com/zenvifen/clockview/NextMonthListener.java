@@ -2,21 +2,19 @@ package com.zenvifen.clockview;
 
 import android.view.View;
 
-class NextMonthListener2 implements View.OnClickListener {
+class NextMonthListener implements View.OnClickListener {
     final CalendarPopup popup;
 
-    NextMonthListener2(CalendarPopup calendarPopup) {
+    NextMonthListener(CalendarPopup calendarPopup) {
         this.popup = calendarPopup;
     }
 
     @Override
     public void onClick(View view) {
-        CalendarPopup calendarPopup = this.popup;
         // Months run from 1 to 12, so 12 rolls over to 1 of the next year.
-        calendarPopup.month++;
+        this.popup.month++;
         if (this.popup.month > 12) {
-            calendarPopup = this.popup;
-            calendarPopup.year++;
+            this.popup.year++;
             this.popup.month = 1;
         }
         // The new month is applied and the view is invalidated so it redraws.
