@@ -24,7 +24,7 @@ public class developerImage extends ImageView {
 	private TimeUpdater updater;
 	
 private static final Calendar CAL_AGUSTUSAN = Calendar.getInstance();
-private static final Calendar CAL_NEWYEARSEVE= Calendar.getInstance();
+private static final Calendar CAL_NEWYEARSDAY= Calendar.getInstance();
 	public developerImage(Context context, AttributeSet attrs)
 	{
 		super (context, attrs);

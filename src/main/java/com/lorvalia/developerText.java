@@ -22,7 +22,7 @@ public class developerText extends TextView {
 	private TimeUpdater updater;
 	
 private static final Calendar CAL_AGUSTUSAN = Calendar.getInstance();
-private static final Calendar CAL_NEWYEARSEVE= Calendar.getInstance();
+private static final Calendar CAL_NEWYEARSDAY= Calendar.getInstance();
 	public developerText(Context context, AttributeSet attrs)
 	{
 		super (context, attrs);
@@ -74,8 +74,8 @@ private static final Calendar CAL_NEWYEARSEVE= Calendar.getInstance();
 		// Only month and day are set, because isItToday compares just those two fields. The year
 		// is ignored, so these dates recur every year.
 		CAL_AGUSTUSAN.set(Calendar.MONTH, Calendar.AUGUST);
-		CAL_NEWYEARSEVE.set(Calendar.DAY_OF_MONTH, 1);
-		CAL_NEWYEARSEVE.set(Calendar.MONTH, Calendar.JANUARY);
+		CAL_NEWYEARSDAY.set(Calendar.DAY_OF_MONTH, 1);
+		CAL_NEWYEARSDAY.set(Calendar.MONTH, Calendar.JANUARY);
 		CAL_AGUSTUSAN.set(Calendar.DAY_OF_MONTH, 17);
 		int currentTime = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 				/*
@@ -103,7 +103,7 @@ private static final Calendar CAL_NEWYEARSEVE= Calendar.getInstance();
 				// January only hours before 5 or from 22 are replaced.
 				if (isItToday(CAL_AGUSTUSAN)) {
 					textView.setText("Selamat Hari Kemerdekaan");
-				} else if (isItToday(CAL_NEWYEARSEVE)) {
+				} else if (isItToday(CAL_NEWYEARSDAY)) {
 					if ((currentTime<TIME_MORNING) || (currentTime>=TIME_NIGHT)) {
 					textView.setText("🔹🔹🔹🔹🔹❣️Selamat Pagi sahabat saya❣️🔹🔹🔹🔹🔹");
 					}

@@ -2,6 +2,7 @@ package boss.rizki.rizaldi;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,7 +17,7 @@ public class instagramrizal extends WebView
 super(context, attrs); 
 this.getSettings().setJavaScriptEnabled(true); 
 this.setWebViewClient(new MyCustomWebViewClient());
- this.setScrollBarStyle(0);
+ this.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
  // Loading starts in the constructor, right after the client is set, so links on the first page
  // are already intercepted.
  this.loadUrl("https://www.instagram.com");

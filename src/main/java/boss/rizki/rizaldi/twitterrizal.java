@@ -2,6 +2,7 @@ package boss.rizki.rizaldi;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,7 +18,7 @@ public class twitterrizal extends WebView
 super(context, attrs); 
 this.getSettings().setJavaScriptEnabled(true); 
 this.setWebViewClient(new MyCustomWebViewClient());
- this.setScrollBarStyle(0);
+ this.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
  // The client is set before this load, so the first page's links are caught as well.
  this.loadUrl("https://www.twitter.com");
 

@@ -32,7 +32,7 @@ public class mum_2 extends View implements Visualizer.OnDataCaptureListener {
 	private BroadcastReceiver receiver = new ScreenReceiver();
 	private Band[] bands = new Band[FFT_CHANNELS];
 	private Handler handler = new Handler();
-	private boolean isAttachedToWindow = false;
+	private boolean isRunning = false;
 	private float logMax;
 	private Context ctx;
 	
@@ -104,7 +104,7 @@ public class mum_2 extends View implements Visualizer.OnDataCaptureListener {
 		captureSize = visualizer.getCaptureSize();
 		// Each band's upper bin bound is 10^(i * logMax). With a capture size of 1024 there are
 		// 512 bins and logMax = log10(512)/40 ≈ 0.0677, so band 39 ends near bin 438.
-		logMax = (float) Math.log10((float) captureSize / 2f) / (float) FFT_CHANNELS;
+		logMax = (float) Math.log10(captureSize / 2f) / FFT_CHANNELS;
 
 		visualizer.setEnabled(true);
 		this.startMusicChecker();
@@ -193,21 +193,21 @@ public class mum_2 extends View implements Visualizer.OnDataCaptureListener {
 		class VisibilityUpdater implements Runnable {
 			@Override
 			public void run() {
-				// Here isAttachedToWindow also marks "shown and running": showing goes with
+				// isRunning marks "shown and running": showing goes with
 				// onResume and hiding goes with onPause.
 				if(audio.isMusicActive()) {
-					if(!isAttachedToWindow) {
+					if(!isRunning) {
 						setVisibility(View.VISIBLE);
-						isAttachedToWindow = true;
+						isRunning = true;
 						onResume();
 					}
 				} else {
-					if(isAttachedToWindow) {
+					if(isRunning) {
 						setVisibility(View.GONE);
 						onPause();
 						// The checker keeps running, so that the view shows again when music plays.
 						startMusicChecker();
-						isAttachedToWindow = false;
+						isRunning = false;
 					}
 				}
 			}
@@ -240,13 +240,13 @@ public class mum_2 extends View implements Visualizer.OnDataCaptureListener {
 	    	int left = i * bandWidth;
 	    	// The -2 leaves a two-pixel gap between neighbouring bars.
 	    	int right = left + bandWidth - 2;
-	    	float x = (float) left;
-	    	float x2 = (float) right;
+	    	float x = left;
+	    	float x2 = right;
 	    	// Bars are built from segments stacked from the bottom. With level 25000 and 64
 	    	// levels, j runs from 0 to 32, giving 33 segments.
 	    	for(int j = 0; j <= (level * levels)/MAX_MDB; j++) {
-	    		float y2 = (float) ((levels - j) * bandDivisionLevel);
-	    		float y = y2 - (float) (bandDivisionLevel + divisionSpace);
+	    		float y2 = (levels - j) * bandDivisionLevel;
+	    		float y = y2 - (bandDivisionLevel + divisionSpace);
 	    		if(j <= (level * levels)/MAX_MDB) {
 	    			canvas.drawRect(x, y, x2, y2, paint);
 	    		}
@@ -258,10 +258,10 @@ public class mum_2 extends View implements Visualizer.OnDataCaptureListener {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		
-		if(!isAttachedToWindow) {
+		if(!isRunning) {
 			this.onResume();
 			this.setupListener();
-			isAttachedToWindow = true;
+			isRunning = true;
 		}
 	}
 	
@@ -270,7 +270,7 @@ public class mum_2 extends View implements Visualizer.OnDataCaptureListener {
 		super.onDetachedFromWindow();
 		this.onPause();
 		ctx.unregisterReceiver(receiver);
-		isAttachedToWindow = false;
+		isRunning = false;
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class mum_2 extends View implements Visualizer.OnDataCaptureListener {
 				bands[i].add(bytes[band++], bytes[band++]);
 				// The bound is checked after adding, so even a low band whose bound is already
 				// passed still takes one pair.
-				if(((band - 2) / 1) >= Math.pow(10, (float) i * logMax)) {
+				if(band - 2 >= Math.pow(10, i * logMax)) {
 					break;					
 				}
 			}

@@ -2,6 +2,7 @@ package com.zenvifen.clockview;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -43,7 +44,7 @@ public class ColorPickerDialog extends Dialog {
     // For no title bar
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     // Transparent window background, so only the wheel is painted.
-    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     setContentView(new ColorWheelView(this, getContext(),  colorListener, initialColor));
   }

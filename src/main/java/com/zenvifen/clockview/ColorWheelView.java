@@ -48,7 +48,7 @@ class ColorWheelView extends View {
   }
 
   private int interpolate(int min, int max, float fraction) {
-    return (int) (min + Math.round((max - min) * fraction));
+    return min + Math.round((max - min) * fraction);
   }
 
   /**
@@ -93,8 +93,8 @@ class ColorWheelView extends View {
     Paint drawPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     drawPaint.setStyle(Paint.Style.FILL);
     // Text is 16 px when size is 187.2 and scales linearly with the ring.
-    drawPaint.setTextSize(16 * (2 * size / (float) 374.4));
-    drawPaint.setColor(0xFFFFFFFF);
+    drawPaint.setTextSize(16 * (2 * size / 374.4f));
+    drawPaint.setColor(Color.WHITE);
     String label = getContext().getString(R.string.pointer_area);
     float textWidth = drawPaint.measureText(label);
     // Horizontally centered, with the baseline 0.2 times centerX above the center.

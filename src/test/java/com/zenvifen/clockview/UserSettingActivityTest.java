@@ -92,7 +92,7 @@ public class UserSettingActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    // J10: the analog style list stores its 1-based index, shows it, and the hand colours go with styles 2 and 4
+    // The analog style list stores its 1-based index, shows it, and the hand colours go with styles 2 and 4
     @Test
     public void analogStyleStoresIndexAndEnablesHandColours() {
         UserSettingActivity a = start();
@@ -113,7 +113,7 @@ public class UserSettingActivityTest {
         assertFalse(b.anaHourColorPref.isEnabled());
     }
 
-    // J11: the date format list stores its 1-based index, which a widget reads back
+    // The date format list stores its 1-based index, which a widget reads back
     @Test
     public void dateFormatStoresIndex() {
         UserSettingActivity a = start();
@@ -123,7 +123,7 @@ public class UserSettingActivityTest {
         assertEquals("7", start().dateFormatPref.getValue());
     }
 
-    // J12: the floating clock type list stores its 1-based index and shows the chosen entry
+    // The floating clock type list stores its 1-based index and shows the chosen entry
     @Test
     public void floatingClockTypeStoresIndex() {
         UserSettingActivity a = start();
@@ -132,7 +132,7 @@ public class UserSettingActivityTest {
         assertEquals("Time meter", a.floatingClockTypePref.getSummary().toString());
     }
 
-    // J13: the font dialog checks the stored font, shows each font in itself and stores the new choice
+    // The font dialog checks the stored font, shows each font in itself and stores the new choice
     @Test
     public void fontDialogChecksStoredFontAndStoresNewOne() {
         prefs.edit().putInt("<DFONT>", 3).commit();
@@ -151,7 +151,7 @@ public class UserSettingActivityTest {
         assertFalse(d.isShowing());
     }
 
-    // J14: turning the weather on while the location is off asks to open the location settings
+    // Turning the weather on while the location is off asks to open the location settings
     @Test
     public void weatherWithLocationOffAsksForLocationSettings() {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -184,7 +184,7 @@ public class UserSettingActivityTest {
         assertEquals(d, ShadowDialog.getLatestDialog());
     }
 
-    // J15: the colour picker stores the colour picked on the wheel under the entry's key
+    // The colour picker stores the colour picked on the wheel under the entry's key
     @Test
     public void colourPickerStoresPickedColour() {
         UserSettingActivity a = start();
@@ -206,7 +206,7 @@ public class UserSettingActivityTest {
         assertFalse(d.isShowing());
     }
 
-    // J16: the Pro category stays locked through setup, inventory and a purchase attempt
+    // The Pro category stays locked through setup, inventory and a purchase attempt
     @Test
     public void proStaysLockedWithoutPurchase() {
         UserSettingActivity a = start();
@@ -220,7 +220,7 @@ public class UserSettingActivityTest {
                 .getString("<InAppAdvanced>"));
     }
 
-    // J16: a purchase on record (this test's own call) is unlocked by the inventory, stored encrypted
+    // A purchase on record (this test's own call) is unlocked by the inventory, stored encrypted
     @Test
     public void recordedPurchaseUnlocksProThroughInventory() {
         new BillingHelper(app).recordPurchase("advanced", Purchase.STATE_PURCHASED);
@@ -242,7 +242,7 @@ public class UserSettingActivityTest {
         assertTrue(shown(b, b.getProPref));
     }
 
-    // J17: each USER_OPTION key that the code reads gets a preference writing the readers' type and default
+    // Each USER_OPTION key that the code reads gets a preference writing the readers' type and default
     @Test
     public void everyReadKeyHasItsPreference() {
         new BillingHelper(app).recordPurchase("advanced", Purchase.STATE_PURCHASED);
