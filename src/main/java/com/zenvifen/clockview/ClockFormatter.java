@@ -34,7 +34,7 @@ public class ClockFormatter {
    */
   final String[] compassEn = {"N","NE","E","SE","S","SW","W","NW"};
 
-  final String[] compassZh = {"北","北東","東","南東","南","南西","西","北西"};
+  final String[] compassJa = {"北","北東","東","南東","南","南西","西","北西"};
 
   final String[] compassKo = {"북","북동","동","남동","남","남서","서","북서"};
 
@@ -60,9 +60,9 @@ public class ClockFormatter {
 
   final int colorFrost = 0x7FC3C3C3;
   final int colorSlate = 0x80BCBCBC;
-  final int colorIndigo = 0x800099FF;
-  final int colorDusk = 0x80F44336;
-  final int colorCream = 0xFFF44336;
+  final int colorDeepBlueTranslucent = 0x800099FF;
+  final int colorRedTranslucent = 0x80F44336;
+  final int colorRed = 0xFFF44336;
 
   final int colorAmberAlt = 0xFFFFD700;
   final int colorDeepBlueAlt = 0xFF0099FF;
@@ -149,7 +149,7 @@ public class ClockFormatter {
   }
 
   // Converts a time in millis to seconds since midnight
-  public long timeStringToSeconds(long timemillis) {
+  public long millisToSecondsOfDay(long timemillis) {
     long time = 0;
     String nowTime = null;
 
@@ -182,7 +182,7 @@ public class ClockFormatter {
 
    Paint paint = new Paint();
 
-    SharedPreferences prefSys = context.getSharedPreferences("USER_OPTION", 0);
+    SharedPreferences prefSys = context.getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE);
     // The preference holds a percent. It is read on each call, so a changed setting shows on the
     // next bitmap.
     transparency = prefSys.getInt("<WIDGET_TRANS>", 50);
@@ -208,12 +208,12 @@ public class ClockFormatter {
    senter = Math.abs(width - width2) / 2;
    float startX2 = Float.parseFloat(Integer.toString(senter));
 
-   float rec = 15;
+   float cornerRadius = 15;
    paint.setColor(Color.DKGRAY);
    paint.setStyle(Paint.Style.FILL);
    // Integer math happens before rounding, so 50 percent gives 50*255/100 = 127.
    paint.setAlpha(Math.round(transparency * 255 / 100));
-   canvas.drawRoundRect(new RectF(0, 0, width, height), rec, rec, paint);
+   canvas.drawRoundRect(new RectF(0, 0, width, height), cornerRadius, cornerRadius, paint);
 
    paint.setAntiAlias(true);
 
@@ -233,8 +233,7 @@ public class ClockFormatter {
 
   // Returns local time zone date string
   public String formatLocalDate (int langIdx, int shortDateFormat) {
-    String date = null;
-    Locale st = Locale.getDefault();
+    Locale locale = Locale.getDefault();
     SimpleDateFormat sdf = null;
 
     // Indexes 1 and 2 ignore shortDateFormat. Index 0 and any other index put the month name first
@@ -243,9 +242,9 @@ public class ClockFormatter {
     switch (langIdx) {
     case 0:
       if (shortDateFormat < 1) {
-          sdf = new SimpleDateFormat("EE, MMM d", st);
+          sdf = new SimpleDateFormat("EE, MMM d", locale);
       } else {
-          sdf = new SimpleDateFormat("EE, d MMM", st);
+          sdf = new SimpleDateFormat("EE, d MMM", locale);
       }
       break;
     case 1:
@@ -256,17 +255,14 @@ public class ClockFormatter {
       break;
     default:
       if (shortDateFormat < 1) {
-          sdf = new SimpleDateFormat("EE, MMM d", st);
+          sdf = new SimpleDateFormat("EE, MMM d", locale);
       } else {
-          sdf = new SimpleDateFormat("EE, d MMM", st);
+          sdf = new SimpleDateFormat("EE, d MMM", locale);
       }
       break;
     }
 
-    String dateStr = sdf.format(new Date());
-
-    date = dateStr;
-    return date;
+    return sdf.format(new Date());
   }
 
   // Returns weather description for Weather Info
@@ -501,17 +497,16 @@ public class ClockFormatter {
 
   // Returns local date string for Weather Info
   public String formatDateForLocale (int langIdx, boolean header) {
-    String date = null;
-    Locale st = Locale.getDefault();
+    Locale locale = Locale.getDefault();
     SimpleDateFormat sdf = null;
 
     switch (langIdx) {
     case 0:
       // The header form omits the year; the other Japanese and Korean forms include it.
       if (header) {
-          sdf = new SimpleDateFormat("EE, MMM d", st);
+          sdf = new SimpleDateFormat("EE, MMM d", locale);
       } else {
-          sdf = new SimpleDateFormat("EE, d MMM", st);
+          sdf = new SimpleDateFormat("EE, d MMM", locale);
       }
       break;
     case 1:
@@ -530,17 +525,14 @@ public class ClockFormatter {
       break;
     default:
       if (header) {
-          sdf = new SimpleDateFormat("EE, MMM d", st);
+          sdf = new SimpleDateFormat("EE, MMM d", locale);
       } else {
-          sdf = new SimpleDateFormat("EE, d MMM", st);
+          sdf = new SimpleDateFormat("EE, d MMM", locale);
       }
       break;
     }
 
-    String dateStr = sdf.format(new java.util.Date());
-
-    date = dateStr;
-    return date;
+    return sdf.format(new java.util.Date());
   }
 
   // Formats the given millis with the given pattern; on any failure the first formatted string is returned
@@ -573,15 +565,12 @@ public class ClockFormatter {
 
   // Returns Java version of local time string
   public String formatNow (String format) {
-    Locale st = Locale.getDefault();
-    String time = "";
+    Locale locale = Locale.getDefault();
     SimpleDateFormat sdf = null;
 
     // Uses the default locale and time zone at the moment of the call.
-    sdf = new SimpleDateFormat(format, st);
-    String dateStr = sdf.format(new java.util.Date());
-
-    return dateStr;
+    sdf = new SimpleDateFormat(format, locale);
+    return sdf.format(new java.util.Date());
   }
 
   // Returns a string of the specified city time zone

@@ -67,7 +67,7 @@ public class ClockView extends Activity {
 	BounceView widgetView = null;
 	int memoColor = 0xFFFFD700;
 
-	boolean widgetShown = false;
+	boolean memoShown = false;
 	boolean hotCornerShown = false;
 	boolean nightMode = false;
 	boolean screenSaver = false;
@@ -90,7 +90,7 @@ public class ClockView extends Activity {
 	/**
 	 * Minutes after which keep-screen-on is cleared, 0 keeps the screen on.
 	 */
-	int seekBarOffset = 0;
+	int screenOnMinutes = 0;
 
 	private Thread.UncaughtExceptionHandler origHandler;
 	private Thread.UncaughtExceptionHandler exceptionHandler;
@@ -113,17 +113,17 @@ public class ClockView extends Activity {
 	String weatherBarStrF = "";
 	String weatherReqTime = "";
 	String[] weatherReqTimes = new String[10];
-	String weatherSummary = "";
-	String weatherStatusText = "";
+	String tickMinute = "";
+	String lastTickMinute = "";
 	long sunriseMs = 0;
 	long sunsetMs = 0;
 	String latitude = null;
 	String longitude = null;
 	boolean locationPending = false;
 	boolean locationFixed = false;
-	boolean pendingUpdate = false;
-	Handler locationHandler = new Handler();
-	ClockUpdateRunnable locationRunnable = new ClockUpdateRunnable(this);
+	boolean serviceRestarted = false;
+	Handler weatherHandler = new Handler();
+	UpdateWeatherIconRunnable weatherIconRunnable = new UpdateWeatherIconRunnable(this);
 
 	/**
 	 * Returns 1 for Japanese, 2 for Korean and 0 for anything else.
@@ -362,7 +362,7 @@ public class ClockView extends Activity {
 			}
 		});
 		clockFrame.setOnClickListener(new ToggleDoubleTapListener(this));
-		clockFrame.setOnLongClickListener(new LongClickSpeakListener(this));
+		clockFrame.setOnLongClickListener(new LongPressHintListener(this));
 		weatherIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -384,7 +384,7 @@ public class ClockView extends Activity {
 		}
 
 		// Show the cached weather first.
-		locationHandler.post(new ClockRefreshRunnable(this));
+		weatherHandler.post(new LoadWeatherDataRunnable(this));
 	}
 
 	@Override
@@ -402,7 +402,7 @@ public class ClockView extends Activity {
 		useFahrenheit = prefs.getBoolean("<TEMPF>", false);
 		showSeconds = prefs.getBoolean("<SHOW_SECONDS>", false);
 		showWeatherIcon = prefs.getBoolean("<WEATHER_INFO>", false);
-		seekBarOffset = prefs.getInt("<SCREEN_ON_MINUTES>", 0);
+		screenOnMinutes = prefs.getInt("<SCREEN_ON_MINUTES>", 0);
 		nightMode = prefs.getBoolean("<NM>", false);
 		screenSaver = prefs.getBoolean("<SCREEN_SAVER>", false);
 
@@ -444,7 +444,7 @@ public class ClockView extends Activity {
 				digiClock.setLayout(true, false, 0, 80, dm.widthPixels, dm.heightPixels);
 				digiClock.setLines(zones, cities);
 				if (showSeconds)
-					digiClock.start3();
+					digiClock.start();
 				else
 					refreshDigiClock();
 				break;
@@ -455,7 +455,7 @@ public class ClockView extends Activity {
 				hybridClock.setHandColors(hourColor, minuteColor);
 				hybridClock.setSize(dm.widthPixels * 0.9f, dm.heightPixels * 0.9f);
 				if (showSeconds)
-					hybridClock.start4();
+					hybridClock.start();
 				else
 					refreshHybridClock();
 				break;
@@ -465,13 +465,13 @@ public class ClockView extends Activity {
 				analogClock.setHandColors(hourColor, minuteColor);
 				analogClock.setSize(dm.widthPixels * 0.8f, dm.heightPixels * 0.8f);
 				if (showSeconds)
-					analogClock.start2();
+					analogClock.start();
 				else
 					refreshAnalogClock();
 				break;
 		}
 
-		if (!widgetShown && !hotCornerShown)
+		if (!memoShown && !hotCornerShown)
 			setDimMode(nightMode);
 
 		// The screen saver moves the clock up and down the screen.
@@ -503,7 +503,7 @@ public class ClockView extends Activity {
 				}
 			}
 		}
-		locationHandler.post(new ApplyWeatherIconRunnable(this));
+		weatherHandler.post(new ApplyWeatherIconRunnable(this));
 	}
 
 	private void stopClocks() {
@@ -539,7 +539,7 @@ public class ClockView extends Activity {
 	@Override
 	protected void onDestroy() {
 		stopClocks();
-		locationHandler.removeCallbacksAndMessages(null);
+		weatherHandler.removeCallbacksAndMessages(null);
 		if (weatherTask != null)
 			weatherTask.cancel(true);
 		if (locationTask != null)

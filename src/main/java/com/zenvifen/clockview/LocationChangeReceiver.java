@@ -15,10 +15,10 @@ import android.content.Intent;
 class LocationChangeReceiver extends BroadcastReceiver {
     // A reference to the main view
     // 바깥 액티비티에 대한 참조
-    final ClockView view;
+    final ClockView clockView;
     // Create a new instance with reference to the main activity
     // 액티비티의 참조를 이용해 이벤트 리스너의 인스턴스 생성
-    LocationChangeReceiver(ClockView cv) { view = cv; }
+    LocationChangeReceiver(ClockView clockView) { this.clockView = clockView; }
 
     /**
      * Override this method: extract current location information from the intent.<br>
@@ -46,22 +46,22 @@ class LocationChangeReceiver extends BroadcastReceiver {
                 // "<LAST_LOCATION>" set to true means a cached position, so the location is marked
                 // as not fixed. A missing flag counts as fixed.
                 if (intent.getBooleanExtra("<LAST_LOCATION>", false))
-                    view.locationFixed = false;
+                    clockView.locationFixed = false;
                 else
-                    view.locationFixed = true;
+                    clockView.locationFixed = true;
                 if ((latitudeValue > -999) && (longitudeValue > -999)) {
-                    view.latitude = Double.toString(latitudeValue);
-                    view.longitude = Double.toString(longitudeValue);
+                    clockView.latitude = Double.toString(latitudeValue);
+                    clockView.longitude = Double.toString(longitudeValue);
                     // Fetch weather information only if the device is connected
                     // and the location is enabled
                     // 장치가 온라인에 연결돼 있고 위치가 켜져 있을 때만 날씨 정보를 가져온다.
-                    if (view.isNetworkConnected() && view.isLocationEnabled()) {
+                    if (clockView.isNetworkConnected() && clockView.isLocationEnabled()) {
                         // weatherState is set to 2 before the task starts.
-                        view.weatherState = 2;
+                        clockView.weatherState = 2;
                         // An AsyncTask can execute only once, so each fetch creates a new task.
-                        view.weatherTask = new LocationWeatherTask(view);
-                        view.weatherTask.execute(
-                                new String[] {view.latitude, view.longitude});
+                        clockView.weatherTask = new LocationWeatherTask(clockView);
+                        clockView.weatherTask.execute(
+                                new String[] {clockView.latitude, clockView.longitude});
                     }
                 }
             }

@@ -1,10 +1,12 @@
 package com.zenvifen.clockview;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
 import java.io.IOException;
@@ -97,7 +99,7 @@ class LocationWeatherTask extends AsyncTask {
                                 break;
                             case 2:
                                 if (locality.length() > 0) {
-                                    sb.append(String.valueOf(locality) + " ");
+                                    sb.append(locality + " ");
                                 }
                                 if (subLocality.length() > 0) {
                                     sb.append(subLocality);
@@ -106,7 +108,7 @@ class LocationWeatherTask extends AsyncTask {
                                 break;
                             default:
                                 if (subLocality.length() > 0) {
-                                    sb.append(String.valueOf(subLocality) + ", ");
+                                    sb.append(subLocality + ", ");
                                 }
                                 if (locality.length() > 0) {
                                     sb.append(locality);
@@ -183,7 +185,7 @@ class LocationWeatherTask extends AsyncTask {
                 }
                 if (!error) {
                     JSONObject weatherObject = jsonObject.getJSONArray("weather").getJSONObject(0);
-                    int iconId = weatherObject.getInt("id");
+                    int weatherId = weatherObject.getInt("id");
                     String description = weatherObject.getString("description");
                     JSONObject mainObject = jsonObject.getJSONObject("main");
                     // Converts Kelvin by subtracting 273.15. For example, 300.15 gives 27.0 ℃
@@ -193,10 +195,10 @@ class LocationWeatherTask extends AsyncTask {
                     JSONObject windObject = jsonObject.getJSONObject("wind");
                     // String.format uses the default locale, so the decimal separator may be a
                     // comma.
-                    String windSpeed = String.format("%.1f", Double.valueOf(windObject.getDouble("speed")));
+                    String windSpeed = String.format("%.1f", windObject.getDouble("speed"));
                     // Integer division maps degrees to 0..7 in 45° steps. For example, 200 gives 4
                     // and 359 gives 7. Each windDir array needs at least 8 entries.
-                    int windDeg = Math.round(Math.abs(windObject.getInt("deg")) % 360 / 45) % 8;
+                    int windIndex = Math.round(Math.abs(windObject.getInt("deg")) % 360 / 45) % 8;
                     int cloudVolume = jsonObject.getJSONObject("clouds").getInt("all");
                     long date = jsonObject.getLong("dt");
                     // The response gives times in seconds, which are converted to milliseconds.
@@ -208,8 +210,8 @@ class LocationWeatherTask extends AsyncTask {
                     String tempStrF = "32";
                     // An exact zero keeps the literal "0" and "32" instead of a formatted value.
                     if (tempc < 0.0d || tempc > 0.0d) {
-                        tempStrC = String.format("%.1f", Double.valueOf(tempc));
-                        tempStrF = String.format("%.1f", Double.valueOf(((9.0d * tempc) / 5.0d) + 32.0d));
+                        tempStrC = String.format("%.1f", tempc);
+                        tempStrF = String.format("%.1f", ((9.0d * tempc) / 5.0d) + 32.0d);
                     }
                     StringBuffer sBuff1 = new StringBuffer();
                     // U+318D separates the fields in every display string.
@@ -217,47 +219,47 @@ class LocationWeatherTask extends AsyncTask {
                     sBuff1.append("\u318d" + windSpeed + "m/s");
                     this.clockView.weatherIconStrC = tempStrC + "℃" + sBuff1.toString();
                     this.clockView.weatherIconStrF = tempStrF + "℉" + sBuff1.toString();
-                    this.clockView.weatherIconCode = this.clockView.tools.getWeatherIconId(iconId, cloudVolume, description);
+                    this.clockView.weatherIconCode = this.clockView.tools.getWeatherIconId(weatherId, cloudVolume, description);
                     StringBuffer sBuff2 = new StringBuffer();
                     switch (this.clockView.getLanguageIndex()) {
                         case 1:
-                            String windDirAtJa = this.clockView.tools.compassZh[windDeg];
+                            String windDirAtJa = this.clockView.tools.compassJa[windIndex];
                             // With a name of 1 character or fewer, the observation time is used in
                             // place of the place name.
-                            String weatherStrJa = this.clockView.weatherName.length() > 1 ? String.valueOf(this.clockView.weatherName) + "の天気: " + this.clockView.tools.getWeatherDescription(1, iconId, cloudVolume, description) : String.valueOf(this.clockView.tools.formatUtcMillis(dtMsec, "a h:mm")) + "の天気: " + this.clockView.tools.getWeatherDescription(1, iconId, cloudVolume, description);
+                            String weatherStrJa = this.clockView.weatherName.length() > 1 ? this.clockView.weatherName + "の天気: " + this.clockView.tools.getWeatherDescription(1, weatherId, cloudVolume, description) : this.clockView.tools.formatUtcMillis(dtMsec, "a h:mm") + "の天気: " + this.clockView.tools.getWeatherDescription(1, weatherId, cloudVolume, description);
                             sBuff2.append("\u318d湿度: " + humidity + "%");
                             sBuff2.append("\u318d風: " + windDirAtJa + " " + windSpeed + "m/s");
                             sBuff2.append("\u318d日の出: " + this.clockView.tools.formatUtcMillis(this.clockView.sunriseMs, "a h:mm"));
                             sBuff2.append("\u318d日の入り: " + this.clockView.tools.formatUtcMillis(this.clockView.sunsetMs, "a h:mm"));
-                            this.clockView.weatherBarStrC = String.valueOf(weatherStrJa) + "\u318d" + "気温: " + tempStrC + "℃" + sBuff2.toString();
-                            this.clockView.weatherBarStrF = String.valueOf(weatherStrJa) + "\u318d" + "気温: " + tempStrF + "℉" + sBuff2.toString();
+                            this.clockView.weatherBarStrC = weatherStrJa + "\u318d" + "気温: " + tempStrC + "℃" + sBuff2.toString();
+                            this.clockView.weatherBarStrF = weatherStrJa + "\u318d" + "気温: " + tempStrF + "℉" + sBuff2.toString();
                             break;
                         case 2:
-                            String windDirAtKo = this.clockView.tools.compassKo[windDeg];
-                            String weatherStrKo = this.clockView.weatherName.length() > 1 ? String.valueOf(this.clockView.weatherName) + " 날씨: " + this.clockView.tools.getWeatherDescription(2, iconId, cloudVolume, description) : String.valueOf(this.clockView.tools.formatUtcMillis(dtMsec, "a h:mm")) + " 날씨: " + this.clockView.tools.getWeatherDescription(2, iconId, cloudVolume, description);
+                            String windDirAtKo = this.clockView.tools.compassKo[windIndex];
+                            String weatherStrKo = this.clockView.weatherName.length() > 1 ? this.clockView.weatherName + " 날씨: " + this.clockView.tools.getWeatherDescription(2, weatherId, cloudVolume, description) : this.clockView.tools.formatUtcMillis(dtMsec, "a h:mm") + " 날씨: " + this.clockView.tools.getWeatherDescription(2, weatherId, cloudVolume, description);
                             sBuff2.append("\u318d습도: " + humidity + "%");
                             sBuff2.append("\u318d바람: " + windDirAtKo + " " + windSpeed + "m/s");
                             sBuff2.append("\u318d일출: " + this.clockView.tools.formatUtcMillis(this.clockView.sunriseMs, "a h:mm"));
                             sBuff2.append("\u318d일몰: " + this.clockView.tools.formatUtcMillis(this.clockView.sunsetMs, "a h:mm"));
-                            this.clockView.weatherBarStrC = String.valueOf(weatherStrKo) + "\u318d" + "기온: " + tempStrC + "℃" + sBuff2.toString();
-                            this.clockView.weatherBarStrF = String.valueOf(weatherStrKo) + "\u318d" + "기온: " + tempStrF + "℉" + sBuff2.toString();
+                            this.clockView.weatherBarStrC = weatherStrKo + "\u318d" + "기온: " + tempStrC + "℃" + sBuff2.toString();
+                            this.clockView.weatherBarStrF = weatherStrKo + "\u318d" + "기온: " + tempStrF + "℉" + sBuff2.toString();
                             break;
                         default:
-                            String windDirAtEn = this.clockView.tools.compassEn[windDeg];
-                            String weatherStrEn = this.clockView.weatherName.length() > 1 ? String.valueOf(this.clockView.weatherName) + " Weather: " + this.clockView.tools.getWeatherDescription(0, iconId, cloudVolume, description) : String.valueOf(this.clockView.tools.formatUtcMillis(dtMsec, "a h:mm")) + " Weather: " + this.clockView.tools.getWeatherDescription(0, iconId, cloudVolume, description);
+                            String windDirAtEn = this.clockView.tools.compassEn[windIndex];
+                            String weatherStrEn = this.clockView.weatherName.length() > 1 ? this.clockView.weatherName + " Weather: " + this.clockView.tools.getWeatherDescription(0, weatherId, cloudVolume, description) : this.clockView.tools.formatUtcMillis(dtMsec, "a h:mm") + " Weather: " + this.clockView.tools.getWeatherDescription(0, weatherId, cloudVolume, description);
                             sBuff2.append("\u318dHumidity: " + humidity + "%");
                             sBuff2.append("\u318dWind: " + windDirAtEn + " " + windSpeed + "m/s");
                             // English puts the AM/PM marker after the time, while Japanese and
                             // Korean put it before.
                             sBuff2.append("\u318dSunrise: " + this.clockView.tools.formatUtcMillis(this.clockView.sunriseMs, "h:mm a"));
                             sBuff2.append("\u318dSunset: " + this.clockView.tools.formatUtcMillis(this.clockView.sunsetMs, "h:mm a"));
-                            this.clockView.weatherBarStrC = String.valueOf(weatherStrEn) + "\u318d" + "Temp: " + tempStrC + "℃" + sBuff2.toString();
-                            this.clockView.weatherBarStrF = String.valueOf(weatherStrEn) + "\u318d" + "Temp: " + tempStrF + "℉" + sBuff2.toString();
+                            this.clockView.weatherBarStrC = weatherStrEn + "\u318d" + "Temp: " + tempStrC + "℃" + sBuff2.toString();
+                            this.clockView.weatherBarStrF = weatherStrEn + "\u318d" + "Temp: " + tempStrF + "℉" + sBuff2.toString();
                             break;
                     }
                     // These keys must match whatever reads WEATHER_DATA back. weatherReqTimes must
                     // hold at least 10 entries. commit() writes synchronously on the UI thread.
-                    SharedPreferences.Editor editor = this.clockView.getApplicationContext().getSharedPreferences("WEATHER_DATA", 0).edit();
+                    SharedPreferences.Editor editor = this.clockView.getApplicationContext().getSharedPreferences("WEATHER_DATA", Context.MODE_PRIVATE).edit();
                     editor.putInt("<WEATHER_ICON_CODE>", this.clockView.weatherIconCode);
                     editor.putLong("<SUNRISE_UTC_MSEC>", this.clockView.sunriseMs);
                     editor.putLong("<SUNSET_UTC_MSEC>", this.clockView.sunsetMs);
@@ -285,14 +287,14 @@ class LocationWeatherTask extends AsyncTask {
                     // error spins it back.
                     if (this.clockView.weatherState < 1) {
                         this.clockView.alarmButton.clearAnimation();
-                        RotateAnimation rotate = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+                        RotateAnimation rotate = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         rotate.setDuration(500);
                         rotate.setFillAfter(true);
                         this.clockView.alarmButton.startAnimation(rotate);
                     }
                     // Posted on every success. After an error it is posted only when an icon is
                     // already cached.
-                    this.clockView.locationHandler.post(this.clockView.locationRunnable);
+                    this.clockView.weatherHandler.post(this.clockView.weatherIconRunnable);
                 }
             } catch (JSONException e2) {
                 // Malformed JSON or a missing field is treated like a failed request.
@@ -307,45 +309,45 @@ class LocationWeatherTask extends AsyncTask {
             if (this.clockView.weatherState < 1) {
                 this.clockView.showToast(this.clockView.getString(R.string.error_access_weather));
                 this.clockView.alarmButton.clearAnimation();
-                RotateAnimation rotate2 = new RotateAnimation(360.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+                RotateAnimation rotate2 = new RotateAnimation(360.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 rotate2.setDuration(500);
                 rotate2.setFillAfter(true);
                 this.clockView.alarmButton.startAnimation(rotate2);
             }
             if (this.clockView.weatherIconCode > 0) {
-                this.clockView.locationHandler.post(this.clockView.locationRunnable);
+                this.clockView.weatherHandler.post(this.clockView.weatherIconRunnable);
             }
         }
         // With a fixed location, the flag is persisted and MyLocationService is restarted.
-        // pendingUpdate limits this to the first result instead of every one.
+        // serviceRestarted limits this to the first result instead of every one.
         if (this.clockView.locationFixed) {
-            SharedPreferences.Editor editor2 = this.clockView.getApplicationContext().getSharedPreferences("USER_OPTION", 0).edit();
+            SharedPreferences.Editor editor2 = this.clockView.getApplicationContext().getSharedPreferences("USER_OPTION", Context.MODE_PRIVATE).edit();
             editor2.putBoolean("<LOCATION_FIXED>", this.clockView.locationFixed);
             editor2.commit();
             try {
-                if (!this.clockView.pendingUpdate) {
+                if (!this.clockView.serviceRestarted) {
                     Intent pullUpIntent = new Intent(this.clockView.getApplicationContext(), MyLocationService.class);
                     this.clockView.getApplicationContext().stopService(pullUpIntent);
                     this.clockView.getApplicationContext().startService(pullUpIntent);
-                    this.clockView.pendingUpdate = true;
+                    this.clockView.serviceRestarted = true;
                 }
             } catch (Exception e4) {
             }
         }
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected Object doInBackground(Object... params) {
         // The caller must pass a String[]. Any other array type fails this cast.
         return lookupWeather((String[]) params);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onCancelled(Object result) {
         handleCancelled((JSONObject) result);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPostExecute(Object result) {
         showWeather((JSONObject) result);
     }

@@ -154,14 +154,14 @@ public class MyAnalogClock extends View implements Runnable {
 			drawHand(canvas, centerX, centerY, hour, hourHandLength, hourHandPaint, false);
 			drawHand(canvas, centerX, centerY, minute, minuteHandLength, minuteHandPaint, false);
 
-			if (showSecondHand == true) {
+			if (showSecondHand) {
 				drawHand(canvas, centerX, centerY, second, secondHandLength, secondHandPaint, false);
 			}
 
 		} else {
 			drawHand(canvas, centerX, centerY, hour, hourHandLength, hourHandPaint, true);	//DUAL
 
-			if (showSecondHand == true) {
+			if (showSecondHand) {
 				// With the second hand shown, minute and second hands are shortened to 90%.
 				drawHand(canvas, centerX, centerY, minute, minuteHandLength*0.9f, minuteHandPaint, true);
 				drawHand(canvas, centerX, centerY, second, secondHandLength*0.9f, secondHandPaint, true);
@@ -177,12 +177,12 @@ public class MyAnalogClock extends View implements Runnable {
 		if (faceStyle < 3) {
 			// The center dot radius is clockRadius/38 for tick faces and clockRadius/84 for
 			// numeral faces. With radius 56 that is about 1.5 or 0.7.
-			canvas.drawCircle(centerX, centerY, clockRadius / (float) 38, centerPaint);
+			canvas.drawCircle(centerX, centerY, clockRadius / 38, centerPaint);
 		} else {
-			canvas.drawCircle(centerX, centerY, clockRadius / (float) 84, centerPaint);
+			canvas.drawCircle(centerX, centerY, clockRadius / 84, centerPaint);
 		}
 
-		if (filledFace == true) {
+		if (filledFace) {
 			// Both branches stroke the same circle, inset by half a marker, at width radius/12.
 			// Only the paint and its color from onDraw differ.
 			canvas.drawCircle(centerX, centerY, clockRadius - markerLength / 2, facePaint);
@@ -227,14 +227,14 @@ public class MyAnalogClock extends View implements Runnable {
 
 	private void drawHand(Canvas canvas, float centerX, float centerY, double angle, float handLength, Paint paint, boolean isDual) {
 
-		if (isDual == true) {	//DUAL
+		if (isDual) {	//DUAL
 			double revAngleRadian = angle + Math.PI;
 			// The tail always uses one-eighth of the second hand length, whichever hand is drawn.
 			// With radius 56 that is about 5.8.
-			float handLengthx = secondHandLength / 8;
+			float tailLength = secondHandLength / 8;
 
-			float stopX = (float) (centerX - (handLengthx * Math.cos(revAngleRadian)));
-			float stopY = (float) (centerY - (handLengthx * Math.sin(revAngleRadian)));
+			float stopX = (float) (centerX - (tailLength * Math.cos(revAngleRadian)));
+			float stopY = (float) (centerY - (tailLength * Math.sin(revAngleRadian)));
 			canvas.drawLine(centerX, centerY, stopX, stopY, paint);
 		}
 
@@ -302,7 +302,7 @@ public class MyAnalogClock extends View implements Runnable {
 	/**
 	 * Each call starts another thread that runs until stop().
 	 */
-	public void start2() {
+	public void start() {
 		running = true;
 		Thread t = new Thread(this);
 		t.start();
@@ -318,9 +318,9 @@ public class MyAnalogClock extends View implements Runnable {
 		this.postInvalidate();
 	}	
 	
-	public void setHandColors(int color1, int color2) {
-		hourHandColor = color1;
-		minuteHandColor = color2;
+	public void setHandColors(int hourColor, int minuteColor) {
+		hourHandColor = hourColor;
+		minuteHandColor = minuteColor;
 		this.postInvalidate();
 	}
 	
@@ -342,13 +342,12 @@ public class MyAnalogClock extends View implements Runnable {
 	public void updateTime() {
 
 		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-		Date fulldate = new Date();
-		calendar.setTime(fulldate);
+		calendar.setTime(new Date());
 
 		hours = calendar.get(Calendar.HOUR_OF_DAY);
 		minutes = calendar.get(Calendar.MINUTE);
 
-		if (showSecondHand == true) {
+		if (showSecondHand) {
 			seconds = calendar.get(Calendar.SECOND);
 		} else {
 			// Seconds are forced to 0 without a second hand, so the hour and minute hands move in
@@ -365,8 +364,8 @@ public class MyAnalogClock extends View implements Runnable {
 		super.onDraw(canvas);
 		// Colors are set again on every draw from filledFace and darkMode, so a change takes
 		// effect at the next invalidate. In dark mode all hands share one color.
-		if (filledFace == true) {
-			if (darkMode == true) {
+		if (filledFace) {
+			if (darkMode) {
 				centerPaint.setColor(highlightAccent);
 				facePaint.setColor(highlightColor);
 				dotPaint.setColor(highlightColor);
@@ -392,7 +391,7 @@ public class MyAnalogClock extends View implements Runnable {
 
 			}
 		} else {
-			if (darkMode == true) {
+			if (darkMode) {
 				centerPaint.setColor(accentDimColor);
 				faceStrokePaint.setColor(highlightDimColor);
 				fillPaint.setColor(highlightDimColor);
@@ -428,17 +427,17 @@ public class MyAnalogClock extends View implements Runnable {
 		markerLength = radius / 12;
 
 		numeralPaint.setTextSize(radius / 7);
-		centerPaint.setStrokeWidth(radius / (float) 18);
-		facePaint.setStrokeWidth(radius / (float) 12);
-		faceStrokePaint.setStrokeWidth(radius / (float) 12);
+		centerPaint.setStrokeWidth(radius / 18);
+		facePaint.setStrokeWidth(radius / 12);
+		faceStrokePaint.setStrokeWidth(radius / 12);
 
-		tickPaint.setStrokeWidth(radius / (float) 36);
-		twelvePaint.setStrokeWidth(radius / (float) 20);
-		auxPaint.setStrokeWidth(radius / (float) 70);
-		hourHandPaint.setStrokeWidth(radius / (float) 15.7);
-		minuteHandPaint.setStrokeWidth(radius / (float) 22);
+		tickPaint.setStrokeWidth(radius / 36);
+		twelvePaint.setStrokeWidth(radius / 20);
+		auxPaint.setStrokeWidth(radius / 70);
+		hourHandPaint.setStrokeWidth(radius / 15.7f);
+		minuteHandPaint.setStrokeWidth(radius / 22);
 
-		secondHandPaint.setStrokeWidth(radius / (float) 70);
+		secondHandPaint.setStrokeWidth(radius / 70);
 		hourHandPaint.setStrokeCap(Paint.Cap.ROUND);
 		minuteHandPaint.setStrokeCap(Paint.Cap.ROUND);
 

@@ -36,7 +36,7 @@ public class MyDigiClock extends View implements Runnable {
     Paint linePaint;
 	private float viewWidth;
 	private float viewHeight;
-    int pluggedState = 0;
+    int languageIndex = 0;
 	private volatile boolean running = false;
 	Typeface typeface = null;
 	
@@ -54,7 +54,7 @@ public class MyDigiClock extends View implements Runnable {
     private int verticalPercent = 0;
     private int scalePercent = 80;
     private int dateFormatIndex = 1;
-    private String lineTexts[] = {"", "", ""};
+    private String lineZoneIds[] = {"", "", ""};
     private String lineLabels[] = {"", "", ""};
 
 	ClockFormatter formatter;
@@ -141,25 +141,25 @@ public class MyDigiClock extends View implements Runnable {
 	 * @param canvas 캔버스
 	 */
     private void drawTime(Canvas canvas) {
-        String timeFormat;
-        String dateString;
-        String timeText = formatTime("kk");
+        String timeString;
+        String sideText;
+        String hourText = formatTime("kk");
 
 		if (use24Hour) { // 24시 표시 형식일 경우
             // "kk" gives hours 1 to 24, so midnight arrives as 24 and is rewritten with a leading
             // "0:". For example, "24:05" is shown as "0:05".
-            if (Integer.parseInt(timeText) == 24) {
-                timeFormat = "0:" + formatTime("mm");
+            if (Integer.parseInt(hourText) == 24) {
+                timeString = "0:" + formatTime("mm");
             } else {
-                timeFormat = formatTime("kk:mm");
+                timeString = formatTime("kk:mm");
             }
 		} else { // 12시 표시 형식일 경우
-			timeFormat = formatTime("h:mm");
+			timeString = formatTime("h:mm");
 		}
 		// 시간 길이 구하기
-		float timeWidth = timePaint.measureText(timeFormat);
+		float timeWidth = timePaint.measureText(timeString);
 		// 시간 높이 구하기
-		float timeHeight = textHeight(timePaint, timeFormat);
+		float timeHeight = textHeight(timePaint, timeString);
 		// 시간 가로 위치 구하기
 		textX = (viewWidth - timeWidth) / 2.0f;
 		// Text wider than the view starts at the left edge instead of a negative x.
@@ -178,12 +178,12 @@ public class MyDigiClock extends View implements Runnable {
             // lower.
             textY = verticalOffset + timeHeight ;
         }
-		canvas.drawText(timeFormat, textX, textY, timePaint);
+		canvas.drawText(timeString, textX, textY, timePaint);
 		
 		if (!use24Hour) { // 12시 표시 형식일 경우 AM/PM을 출력한다.
-            dateString = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
-            float ampmWidth = ampmPaint.measureText(dateString);
-            float ampmHeight = textHeight(ampmPaint, dateString);
+            sideText = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
+            float ampmWidth = ampmPaint.measureText(sideText);
+            float ampmHeight = textHeight(ampmPaint, sideText);
             // AM/PM sits to the left of the time, one gap away.
             float ampmX = textX - ampmWidth - gap;
 
@@ -193,18 +193,18 @@ public class MyDigiClock extends View implements Runnable {
             // Centers the AM/PM glyphs on the midpoint of the time digits, which is textY minus
             // half the time height.
             float ampmY = textY - timeHeight / 2.0f + ampmHeight / 2.0f;
-            canvas.drawText(dateString, ampmX, ampmY, ampmPaint);
+            canvas.drawText(sideText, ampmX, ampmY, ampmPaint);
         }
         if (showSeconds) { // 시간의 초단위를 출력한다.
             Calendar cal = Calendar.getInstance(TimeZone.getDefault());
             cal.setTime(new Date());
             int sec = cal.get(Calendar.SECOND);
-            dateString = String.format("%02d", sec);
+            sideText = String.format("%02d", sec);
             float secValueX = textX + timeWidth + gap;
             if (secValueX < 0.0f) {
                 secValueX = 0.0f;
             }
-            canvas.drawText(dateString, secValueX, textY, secondsPaint);
+            canvas.drawText(sideText, secValueX, textY, secondsPaint);
         }
 	}
 
@@ -213,21 +213,21 @@ public class MyDigiClock extends View implements Runnable {
 	 * @param canvas 캔버스
 	 */
 	private void drawDate(Canvas canvas) {
-        String dateFormat = "";
+        String dateText = "";
 
         if (showDate) { // 날자를 출력한다.
             // Values 1 to 5 index the format arrays as index minus one. A value of 6 passes true
             // and higher values pass false to the locale formatter.
             if (dateFormatIndex < 6) {
-                if (pluggedState > 0) {
-                    dateFormat = formatter.formatNow(formatter.longDateFormatsParen[dateFormatIndex - 1]);
+                if (languageIndex > 0) {
+                    dateText = formatter.formatNow(formatter.longDateFormatsParen[dateFormatIndex - 1]);
                 } else {
-                    dateFormat = formatter.formatNow(formatter.longDateFormats[dateFormatIndex - 1]);
+                    dateText = formatter.formatNow(formatter.longDateFormats[dateFormatIndex - 1]);
                 }
             } else if (dateFormatIndex == 6)
-                dateFormat = formatter.formatDateForLocale(pluggedState, true);
+                dateText = formatter.formatDateForLocale(languageIndex, true);
             else
-                dateFormat = formatter.formatDateForLocale(pluggedState, false);
+                dateText = formatter.formatDateForLocale(languageIndex, false);
         }
 
         if (showBattery) { // 배터리 상태 표시일 경우
@@ -239,27 +239,27 @@ public class MyDigiClock extends View implements Runnable {
                 batteryString = isCharging() ? "↑" : "↓";
             }
             if (showDate) {
-                dateFormat += "\u318d" + String.valueOf(percent) + "%" + batteryString;
+                dateText += "\u318d" + String.valueOf(percent) + "%" + batteryString;
             } else {
-                dateFormat += String.valueOf(percent) + "%" + batteryString;
+                dateText += String.valueOf(percent) + "%" + batteryString;
             }
         }
 		if (showTemperature) {
 			if (useFahrenheit) {
                 if ((showDate) || (showBattery)) {
-                    dateFormat += "\u318d" + String.valueOf(getTemperature(true)) + "℉";
+                    dateText += "\u318d" + String.valueOf(getTemperature(true)) + "℉";
                 } else {
-                    dateFormat += String.valueOf(getTemperature(true)) + "℉";
+                    dateText += String.valueOf(getTemperature(true)) + "℉";
                 }
             } else if ((showDate) || (showBattery)) {
-                dateFormat += "\u318d" + String.valueOf(getTemperature(false)) + "℃";
+                dateText += "\u318d" + String.valueOf(getTemperature(false)) + "℃";
             } else {
-                dateFormat += String.valueOf(getTemperature(false)) + "℃";
+                dateText += String.valueOf(getTemperature(false)) + "℃";
             }
 		}
 
-		float dateWidth = datePaint.measureText(dateFormat);
-		float dateHeight = textHeight(datePaint, dateFormat);
+		float dateWidth = datePaint.measureText(dateText);
+		float dateHeight = textHeight(datePaint, dateText);
         float dateX = (viewWidth - dateWidth) / 2.0f;
 		if (dateX < 0.0f) {
             dateX = 0.0f;
@@ -269,7 +269,7 @@ public class MyDigiClock extends View implements Runnable {
         // lines stack directly under the time.
         if ((showDate) || (showBattery) || (showTemperature)) {
             secondLineY = textY + lineSpacing + dateHeight;
-            canvas.drawText(dateFormat, dateX, secondLineY, datePaint);
+            canvas.drawText(dateText, dateX, secondLineY, datePaint);
         } else {
             secondLineY = textY;
         }
@@ -285,48 +285,48 @@ public class MyDigiClock extends View implements Runnable {
         // 날짜와 시간 정보를 조합한다.
         for (int i = 0; i < 3; i++) {
             // A zone string shorter than two characters counts as unset, and its slot is skipped.
-            if (lineTexts[i].length() > 1) { // 출력할 타임존이 있을 경우
+            if (lineZoneIds[i].length() > 1) { // 출력할 타임존이 있을 경우
                 timeText[i] = lineLabels[i];
                 if (showDate) { // 날자를 표시할 경우
                     if (dateFormatIndex < 6) {
-                        if (pluggedState > 0) {
-                            timeText[i] += "\u318d" + formatter.formatNowInZone(formatter.shortDateFormatsParen[dateFormatIndex - 1], lineTexts[i]);
+                        if (languageIndex > 0) {
+                            timeText[i] += "\u318d" + formatter.formatNowInZone(formatter.shortDateFormatsParen[dateFormatIndex - 1], lineZoneIds[i]);
                         } else {
-                            timeText[i] += "\u318d" + formatter.formatNowInZone(formatter.shortDateFormats[dateFormatIndex - 1], lineTexts[i]);
+                            timeText[i] += "\u318d" + formatter.formatNowInZone(formatter.shortDateFormats[dateFormatIndex - 1], lineZoneIds[i]);
                         }
                     } else if (dateFormatIndex == 6)
-                        timeText[i] += "\u318d" + formatter.formatCurrentDate(pluggedState, lineTexts[i], true);
+                        timeText[i] += "\u318d" + formatter.formatCurrentDate(languageIndex, lineZoneIds[i], true);
                     else
-                        timeText[i] += "\u318d" + formatter.formatCurrentDate(pluggedState, lineTexts[i], false);
+                        timeText[i] += "\u318d" + formatter.formatCurrentDate(languageIndex, lineZoneIds[i], false);
                 }
                 // 시간표시
                 if (use24Hour) { // 24시 표시 형식인 경우
-                    if (pluggedState > 0) {
+                    if (languageIndex > 0) {
                         // Same midnight rewrite as in drawTime, applied to the zone's hour.
-                        if (Integer.parseInt(formatter.formatZonedTime("kk", lineTexts[i])) == 24) {
-                            timeText[i] += "\u318d" + "0:" + formatter.formatZonedTime("mm", lineTexts[i]);
+                        if (Integer.parseInt(formatter.formatZonedTime("kk", lineZoneIds[i])) == 24) {
+                            timeText[i] += "\u318d" + "0:" + formatter.formatZonedTime("mm", lineZoneIds[i]);
                         } else {
-                            timeText[i] += "\u318d" + formatter.formatZonedTime("kk:mm", lineTexts[i]);
+                            timeText[i] += "\u318d" + formatter.formatZonedTime("kk:mm", lineZoneIds[i]);
                         }
                     } else {
-                        if (Integer.parseInt(formatter.formatZonedTime("kk", lineTexts[i])) == 24) {
-                            timeText[i] += "\u318d" + "0:" + formatter.formatZonedTime("mm", lineTexts[i]);
+                        if (Integer.parseInt(formatter.formatZonedTime("kk", lineZoneIds[i])) == 24) {
+                            timeText[i] += "\u318d" + "0:" + formatter.formatZonedTime("mm", lineZoneIds[i]);
                         } else {
-                            timeText[i] += "\u318d" + formatter.formatZonedTime("kk:mm", lineTexts[i]);
+                            timeText[i] += "\u318d" + formatter.formatZonedTime("kk:mm", lineZoneIds[i]);
                         }
                     }
                 } else { // 12시간 표시 형식인 경우
-                    if (pluggedState > 0) {
-                        if (Integer.parseInt(formatter.formatZonedTime("kk", lineTexts[i])) == 24) {
-                            timeText[i] += "\u318d" + formatter.formatZonedTime("aa", lineTexts[i]) + " 0:" + formatter.formatZonedTime("mm", lineTexts[i]);
+                    if (languageIndex > 0) {
+                        if (Integer.parseInt(formatter.formatZonedTime("kk", lineZoneIds[i])) == 24) {
+                            timeText[i] += "\u318d" + formatter.formatZonedTime("aa", lineZoneIds[i]) + " 0:" + formatter.formatZonedTime("mm", lineZoneIds[i]);
                         } else {
-                            timeText[i] += "\u318d" + formatter.formatZonedTime("aa h:mm", lineTexts[i]);
+                            timeText[i] += "\u318d" + formatter.formatZonedTime("aa h:mm", lineZoneIds[i]);
                         }
                     } else {
-                        if (Integer.parseInt(formatter.formatZonedTime("kk", lineTexts[i])) == 24) {
-                            timeText[i] += "\u318d" + "0:" + formatter.formatZonedTime("mm", lineTexts[i]) + formatter.formatZonedTime(" aa", lineTexts[i]);
+                        if (Integer.parseInt(formatter.formatZonedTime("kk", lineZoneIds[i])) == 24) {
+                            timeText[i] += "\u318d" + "0:" + formatter.formatZonedTime("mm", lineZoneIds[i]) + formatter.formatZonedTime(" aa", lineZoneIds[i]);
                         } else {
-                            timeText[i] += "\u318d" + formatter.formatZonedTime("h:mm aa", lineTexts[i]);
+                            timeText[i] += "\u318d" + formatter.formatZonedTime("h:mm aa", lineZoneIds[i]);
                         }
                     }
                 }
@@ -377,7 +377,7 @@ public class MyDigiClock extends View implements Runnable {
 	/**
 	 * Each call starts another thread running run(). stop() ends the loop after its current sleep.
 	 */
-	public void start3() {
+	public void start() {
         running = true;
         Thread t = new Thread(this);
         t.start();
@@ -400,7 +400,7 @@ public class MyDigiClock extends View implements Runnable {
 			boolean showTemp,
 			boolean useFahrenheit,
 			int dateFormatIndex,
-            int pluggedState) {
+            int languageIndex) {
 		this.typeface = ty;
 		this.showDate = showDate;
 		this.showSeconds = showSeconds;
@@ -410,7 +410,7 @@ public class MyDigiClock extends View implements Runnable {
 		this.showTemperature = showTemp;
 		this.useFahrenheit = useFahrenheit;
 		this.dateFormatIndex = dateFormatIndex;
-        this.pluggedState = pluggedState;
+        this.languageIndex = languageIndex;
 		postInvalidate();
 	}
 
@@ -428,13 +428,13 @@ public class MyDigiClock extends View implements Runnable {
 	}
 
 	/**
-	 * Both arrays need at least three entries. drawLines calls length() on each time entry, so
+	 * Both arrays need at least three entries. drawLines calls length() on each zone id, so
 	 * these must not be null.
 	 */
-	public void setLines(String times[], String labels[]) {
-		this.lineTexts[0] = times[0];
-        this.lineTexts[1] = times[1];
-        this.lineTexts[2] = times[2];
+	public void setLines(String zoneIds[], String labels[]) {
+		this.lineZoneIds[0] = zoneIds[0];
+        this.lineZoneIds[1] = zoneIds[1];
+        this.lineZoneIds[2] = zoneIds[2];
         this.lineLabels[0] = labels[0];
         this.lineLabels[1] = labels[1];
         this.lineLabels[2] = labels[2];

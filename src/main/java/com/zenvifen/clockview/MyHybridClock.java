@@ -77,7 +77,7 @@ public class MyHybridClock extends View implements Runnable {
     private float width = 112;
     private float height = 112;
     boolean useColorTheme = true;
-    int dateStyle;
+    int languageIndex;
     private boolean showDate = true;
     boolean use24Hour = false;
     boolean showSeconds = false;
@@ -90,7 +90,7 @@ public class MyHybridClock extends View implements Runnable {
     private String timeZoneId = "Asia/Seoul";
     private String cityName = "Home city";
     boolean darkMode = false;
-    private int infoType = 1;
+    private int dateFormatIndex = 1;
     private final Typeface typeface = Typeface.DEFAULT;
     ClockFormatter formatter = new ClockFormatter();
     Context context;
@@ -232,15 +232,15 @@ public class MyHybridClock extends View implements Runnable {
                 Calendar calendar = Calendar.getInstance(timeZone);
                 calendar.setTime(new Date());
                 String sec = String.format("%02d", calendar.get(Calendar.SECOND));
-                // A positive dateStyle puts the AM/PM marker before the time. Zero or below puts
+                // A positive languageIndex puts the AM/PM marker before the time. Zero or below puts
                 // it after.
-                if (dateStyle > 0) {
+                if (languageIndex > 0) {
                     nowTime = formatNow("aa h:mm:")+sec;
                 } else {
                     nowTime = formatNow("h:mm:")+sec+formatNow(" aa");
                 }
             } else {
-                if (dateStyle > 0) {
+                if (languageIndex > 0) {
                     nowTime = formatNow("aa h:mm");
                 } else {
                     nowTime = formatNow("h:mm aa");
@@ -288,11 +288,11 @@ public class MyHybridClock extends View implements Runnable {
     }
 
     /**
-     * Uses the same angle convention as drawTick: rad = PI/2 points straight up. When ascending is
+     * Uses the same angle convention as drawTick: rad = PI/2 points straight up. When withTail is
      * true, every hand gets a tail of secondHandLength / 8.
      */
-    private void drawHand(Canvas canvas, float x, float y, double rad, float length, Paint paint, boolean ascending) {
-        if (ascending) {
+    private void drawHand(Canvas canvas, float x, float y, double rad, float length, Paint paint, boolean withTail) {
+        if (withTail) {
             // short tail on the opposite side of the hand
             double rad1 = rad + Math.PI;
             float lc = secondHandLength / 8;
@@ -303,34 +303,33 @@ public class MyHybridClock extends View implements Runnable {
 
     private void drawNumeral(Canvas canvas, int i, float x, float y, float r, float r2, double rad, Paint paint) {
         float numeralSpacing = numeralPaint.getTextSize();
-        float handRadius = r2 - numeralSpacing;  // spread
+        float numeralRadius = r2 - numeralSpacing;  // spread
         // Numerals from 3 to 9 sit closer to the ticks, a quarter of the text size inside them.
         // The rest sit a full text size inside, keeping the top numerals clear of the ring.
         if (i >= 3 && i <= 9) {
-            handRadius = r2 - numeralSpacing / 4;
+            numeralRadius = r2 - numeralSpacing / 4;
         }
 
-        float rightX = (float) (x - handRadius * Math.cos(rad));
-        float leftY = (float) (y - handRadius * Math.sin(rad));
+        float numeralX = (float) (x - numeralRadius * Math.cos(rad));
+        float numeralY = (float) (y - numeralRadius * Math.sin(rad));
         // Text is drawn from its baseline, so 3 and 9 are moved down a quarter of the text size to
         // line up with their ticks.
         if (i == 3 || i == 9) {
-            leftY += numeralSpacing / 4;
+            numeralY += numeralSpacing / 4;
         }
-        String tmpNumeral = String.valueOf(i==0?12:i);
-        canvas.drawText(tmpNumeral, rightX, leftY, numeralPaint);
+        canvas.drawText(String.valueOf(i==0?12:i), numeralX, numeralY, numeralPaint);
     }
 
     /**
-     * infoType 1, 2, 5 and 6 pass 0 as the second argument, and every other value passes 1. The
+     * dateFormatIndex 1, 2, 5 and 6 pass 0 as the second argument, and every other value passes 1. The
      * line sits 1.4 text heights below the digital time.
      */
     private void drawDate(Canvas canvas) {
         String tmpText;
-        if (infoType == 1 || infoType == 2 || infoType == 5 || infoType == 6) {
-            tmpText = formatter.formatLocalDate(dateStyle, 0);
+        if (dateFormatIndex == 1 || dateFormatIndex == 2 || dateFormatIndex == 5 || dateFormatIndex == 6) {
+            tmpText = formatter.formatLocalDate(languageIndex, 0);
         } else {
-            tmpText = formatter.formatLocalDate(dateStyle, 1);
+            tmpText = formatter.formatLocalDate(languageIndex, 1);
         }
         canvas.drawText(tmpText, centerX, centerY + radius / 2.2f + datePaint.getTextSize() * 1.4f, datePaint);
     }
@@ -387,26 +386,26 @@ public class MyHybridClock extends View implements Runnable {
         String nowTime;
 
         if (showDate) {
-            // infoType values 1 to 5 index the short format arrays at infoType - 1, so infoType
+            // Values 1 to 5 index the short format arrays at dateFormatIndex - 1, so dateFormatIndex
             // must be at least 1 here. 6 passes true, and anything above passes false.
-            if (infoType < 6) {
-                if (dateStyle > 0)
-                    detaiCityText = cityName + "ㆍ" + formatter.formatNowInZone(formatter.shortDateFormatsParen[infoType - 1], timeZoneId);
+            if (dateFormatIndex < 6) {
+                if (languageIndex > 0)
+                    detaiCityText = cityName + "ㆍ" + formatter.formatNowInZone(formatter.shortDateFormatsParen[dateFormatIndex - 1], timeZoneId);
                 else
-                    detaiCityText = cityName + "ㆍ" + formatter.formatNowInZone(formatter.shortDateFormats[infoType - 1], timeZoneId);
-            } else if (infoType == 6) {
-                detaiCityText = cityName + "ㆍ" + formatter.formatCurrentDate(dateStyle, timeZoneId, true);
+                    detaiCityText = cityName + "ㆍ" + formatter.formatNowInZone(formatter.shortDateFormats[dateFormatIndex - 1], timeZoneId);
+            } else if (dateFormatIndex == 6) {
+                detaiCityText = cityName + "ㆍ" + formatter.formatCurrentDate(languageIndex, timeZoneId, true);
             } else {
-                detaiCityText = cityName + "ㆍ" + formatter.formatCurrentDate(dateStyle, timeZoneId, false);
+                detaiCityText = cityName + "ㆍ" + formatter.formatCurrentDate(languageIndex, timeZoneId, false);
             }
         }
         float cityTextX = centerX;
         float cityTextY = centerY - radius / 2.2f;
         // 24 hours
         nowTime = "";
-        // In 24-hour mode both dateStyle branches produce the same text.
+        // In 24-hour mode both languageIndex branches produce the same text.
         if (use24Hour) {
-            if (dateStyle > 0) {
+            if (languageIndex > 0) {
                 if (Integer.parseInt(formatter.formatZonedTime("kk", timeZoneId)) == 24) {
                     nowTime = "0:" + formatter.formatZonedTime("mm", timeZoneId);
                 } else {
@@ -420,7 +419,7 @@ public class MyHybridClock extends View implements Runnable {
                 }
             }
         } else { // use12Hour
-            if (dateStyle > 0) {
+            if (languageIndex > 0) {
                 // The midnight check uses "kk" even in 12-hour mode. So the midnight hour shows as
                 // 0 with its marker, for example "0:30 AM", rather than as 12.
                 if (Integer.parseInt(formatter.formatZonedTime("kk", timeZoneId)) == 24) {
@@ -507,10 +506,10 @@ public class MyHybridClock extends View implements Runnable {
      * Each call starts another thread running run(). The loop continues until stop() clears
      * running.
      */
-    public void start4() {
+    public void start() {
         running = true;
-        Thread myWidget4 = new Thread(this);
-        myWidget4.start();
+        Thread thread = new Thread(this);
+        thread.start();
     }
 
     /**
@@ -537,22 +536,20 @@ public class MyHybridClock extends View implements Runnable {
     }
 
     /**
-     * flag1 to flag7 map in order to showDate, showSeconds, use24Hour, showCityInfo, showBattery,
-     * showTemperature and useFahrenheit. iType is used as an array index in drawCityInfo, so it
-     * must be at least 1.
+     * dateFormatIndex is used as an array index in drawCityInfo, so it must be at least 1.
      */
-    public void setDisplayOptions(boolean colorTheme, int style, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6, boolean flag7, int iType, int dStyle) {
+    public void setDisplayOptions(boolean colorTheme, int style, boolean showDate, boolean showSeconds, boolean use24Hour, boolean showCityInfo, boolean showBattery, boolean showTemperature, boolean useFahrenheit, int dateFormatIndex, int languageIndex) {
         useColorTheme = colorTheme;
         clockStyle = style;
-        showDate = flag1;
-        showSeconds = flag2;
-        use24Hour = flag3;
-        showCityInfo = flag4;
-        showBattery = flag5;
-        showTemperature = flag6;
-        useFahrenheit = flag7;
-        infoType = iType;
-        dateStyle = dStyle;
+        this.showDate = showDate;
+        this.showSeconds = showSeconds;
+        this.use24Hour = use24Hour;
+        this.showCityInfo = showCityInfo;
+        this.showBattery = showBattery;
+        this.showTemperature = showTemperature;
+        this.useFahrenheit = useFahrenheit;
+        this.dateFormatIndex = dateFormatIndex;
+        this.languageIndex = languageIndex;
         postInvalidate(); // refresh View(Widget)
     }
 

@@ -97,7 +97,7 @@ public class MyLocationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Criteria locationCriteria;
         SharedPreferences settings;
-        settings = getApplicationContext().getSharedPreferences("USER_OPTION", 0);
+        settings = getApplicationContext().getSharedPreferences("USER_OPTION", MODE_PRIVATE);
         // In fixed mode, updates use the slower interval and no cached location is delivered.
         locationFixed = settings.getBoolean("<LOCATION_FIXED>", false);
 

@@ -15,13 +15,13 @@ class TimeTickReceiver extends BroadcastReceiver {
         this.clockView = clockView;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("android.intent.action.TIME_TICK")) {
-            // weatherSummary is the current minute stamp. weatherStatusText holds the last minute
+            // tickMinute is the current minute stamp. lastTickMinute holds the last minute
             // handled, so a second tick within the same minute does nothing.
-            this.clockView.weatherSummary = this.clockView.tools.formatNow("yyyyMMddkkmm");
-            if (!this.clockView.weatherSummary.equals(this.clockView.weatherStatusText)) {
+            this.clockView.tickMinute = this.clockView.tools.formatNow("yyyyMMddkkmm");
+            if (!this.clockView.tickMinute.equals(this.clockView.lastTickMinute)) {
                 try {
                     try {
                         switch (this.clockView.currentClock) {
@@ -57,14 +57,11 @@ class TimeTickReceiver extends BroadcastReceiver {
                                 this.clockView.weatherTask.execute(new String[]{this.clockView.latitude, this.clockView.longitude});
                             }
                         }
-                        // seekBarOffset is the number of minutes before keep-screen-on is cleared,
+                        // screenOnMinutes is the number of minutes before keep-screen-on is cleared,
                         // and 0 disables it. The counter restarts at 32760 so it never grows
                         // without bound.
-                        if (this.clockView.seekBarOffset > 0) {
-                            ClockView clockView = this.clockView;
-                            int i = clockView.tickCounter + 1;
-                            clockView.tickCounter = i;
-                            if (i >= this.clockView.seekBarOffset) {
+                        if (this.clockView.screenOnMinutes > 0) {
+                            if (++this.clockView.tickCounter >= this.clockView.screenOnMinutes) {
                                 this.clockView.setKeepScreenOn(false);
                             }
                             if (this.clockView.tickCounter >= 32760) {
@@ -79,7 +76,7 @@ class TimeTickReceiver extends BroadcastReceiver {
                 }
                 // Set even when a step above threw, so a failing minute is not retried on the next
                 // tick.
-                this.clockView.weatherStatusText = this.clockView.weatherSummary;
+                this.clockView.lastTickMinute = this.clockView.tickMinute;
             }
         }
     }

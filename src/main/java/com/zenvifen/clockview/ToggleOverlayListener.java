@@ -1,5 +1,6 @@
 package com.zenvifen.clockview;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -19,11 +20,11 @@ class ToggleOverlayListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-	    if (clockView.hotCornerShown == false)
+	    if (!clockView.hotCornerShown)
     	{
     		try
     		{
-	    		if (clockView.widgetShown && clockView.quickMemoView != null)
+	    		if (clockView.memoShown && clockView.quickMemoView != null)
 	    		{
 				    // Drawing is stopped and the view cleared before removal. Nulling the field
 				    // makes the next click take the show branch.
@@ -44,7 +45,7 @@ class ToggleOverlayListener implements View.OnClickListener
 					    clockView.setDimMode(false);
 					}
 		            
-					clockView.widgetShown = false;
+					clockView.memoShown = false;
 					clockView.colorButton.setBackgroundResource(2130837535);					
 						
 				}
@@ -57,7 +58,7 @@ class ToggleOverlayListener implements View.OnClickListener
 					clockView.quickMemoView = new SignatureView(clockView.getApplicationContext(), null);
 					clockView.quickMemoView.setWillNotDraw(false);
 	            	clockView.quickMemoView.setQPenColor(clockView.memoColor);
-	            	clockView.quickMemoView.setBackgroundColor(0);
+	            	clockView.quickMemoView.setBackgroundColor(Color.TRANSPARENT);
 	            	
 	                RelativeLayout.LayoutParams mainQuickLayout = new RelativeLayout.LayoutParams
 	    		            (RelativeLayout.LayoutParams.FILL_PARENT,
@@ -72,7 +73,7 @@ class ToggleOverlayListener implements View.OnClickListener
 				    clockView.rootLayout.addView(clockView.quickMemoView, mainQuickLayout);
 					
 					clockView.setDimMode(true);
-			        clockView.widgetShown = true;
+			        clockView.memoShown = true;
 					clockView.colorButton.setBackgroundResource(2130837536);				
 		        }
     		}

@@ -1,5 +1,6 @@
 package com.zenvifen.clockview;
 
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -22,9 +23,9 @@ class ToggleSecondOverlayListener implements View.OnClickListener
 	@Override 
 	public void onClick(View v)
 	{
-	    boolean bLandscape = false;
+	    boolean longSideY = false;
 	    
-	    if (clockView.widgetShown || clockView.screenSaver)
+	    if (clockView.memoShown || clockView.screenSaver)
 	    {
 	        return;
 	    }
@@ -67,16 +68,16 @@ class ToggleSecondOverlayListener implements View.OnClickListener
 		    
 		        clockView.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		        
-		        // bLandscape is true when width is less than or equal to height, and widgetSize is
+		        // longSideY is true when width is less than or equal to height, and widgetSize is
 		        // always the longer side. For example, 1080x1920 gives 1920 and true.
 		        if (metrics.widthPixels <= metrics.heightPixels)
 		        {
-		            bLandscape = true;
+		            longSideY = true;
 		            widgetSize = metrics.heightPixels;
 		        }
 		        else
 		        {
-		            bLandscape = false;
+		            longSideY = false;
 		            widgetSize = metrics.widthPixels;
 		        }
 		    
@@ -89,8 +90,8 @@ class ToggleSecondOverlayListener implements View.OnClickListener
 		        clockView.widgetView = new BounceView(clockView.getApplicationContext(), null);
 		        
 		        clockView.widgetView.setWillNotDraw(false);
-		        clockView.widgetView.setBackgroundColor(0);
-		        clockView.widgetView.scaleSpeed(widgetSize, bLandscape);
+		        clockView.widgetView.setBackgroundColor(Color.TRANSPARENT);
+		        clockView.widgetView.scaleSpeed(widgetSize, longSideY);
 		                    		                        		                        
 		        clockView.rootLayout.addView(clockView.widgetView, mainScreenLayout);
 		    

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * the result into the ClockView's fields, saves it to preferences and signals success or failure
  * on the alarm button.
  */
-class WeatherTask extends AsyncTask<String, Void, JSONObject> {  // 1:Arg type for doInBackground, 2:-(unused), 3:Ret type of doInBackground
+class WeatherTask extends AsyncTask<String, Void, JSONObject> {
     final ClockView c;
 
     WeatherTask(ClockView inst) {
@@ -131,7 +131,7 @@ class WeatherTask extends AsyncTask<String, Void, JSONObject> {  // 1:Arg type f
                     StringBuffer wBarAll = new StringBuffer();
                     switch (c.getLanguageIndex()) {
                         case 1:
-                            String wWindStrJa = c.tools.compassZh[wWindIndex];
+                            String wWindStrJa = c.tools.compassJa[wWindIndex];
                             String wRefStr1;
                             // Names of one character or less are not shown, and the observation
                             // time is used instead.
@@ -222,8 +222,8 @@ class WeatherTask extends AsyncTask<String, Void, JSONObject> {  // 1:Arg type f
                         c.alarmButton.startAnimation(rotate);
                     }
 
-                    // Run location runnable.
-                    c.locationHandler.post(c.locationRunnable);
+                    // Run weatherIconRunnable.
+                    c.weatherHandler.post(c.weatherIconRunnable);
                 }  // if (!problem)
 
             } catch (JSONException e) {
@@ -257,7 +257,7 @@ class WeatherTask extends AsyncTask<String, Void, JSONObject> {  // 1:Arg type f
 
             // Still run the runnable when an earlier weather icon code is known.
             if (c.weatherIconCode > 0)
-                c.locationHandler.post(c.locationRunnable);
+                c.weatherHandler.post(c.weatherIconRunnable);
         }  // if problem
     }
 

@@ -135,7 +135,7 @@ public class ClockViewTest {
         tick();                                   // same minute: not counted again
         assertEquals(1, c.tickCounter);
         assertTrue(keptOn(c));
-        c.weatherStatusText = "";                  // the last minute handled: a new minute comes
+        c.lastTickMinute = "";                     // the last minute handled: a new minute comes
         tick();
         assertEquals(2, c.tickCounter);
         assertFalse(keptOn(c));

@@ -153,7 +153,7 @@ public class SetTimeZoneActivityTest {
         MyDigiClock digi = Robolectric.buildActivity(ClockView.class).setup().get().findViewById(R.id.digi_clock);
         assertEquals(Arrays.asList("", prefs.getString("<TZCN1>", null), prefs.getString("<TZCN2>", null)),
                 Arrays.asList((String[]) field(digi, "lineLabels")));
-        assertEquals(Arrays.asList("", "Europe/Paris", "Asia/Kolkata"), Arrays.asList((String[]) field(digi, "lineTexts")));
+        assertEquals(Arrays.asList("", "Europe/Paris", "Asia/Kolkata"), Arrays.asList((String[]) field(digi, "lineZoneIds")));
         prefs.edit().putInt("<CURRENT_CLOCK>", 3).putBoolean("<TZSHOW0>", true).commit();
         MyHybridClock hybrid = Robolectric.buildActivity(ClockView.class).setup().get().findViewById(R.id.hybrid_clock);
         assertEquals("LA", field(hybrid, "cityName"));

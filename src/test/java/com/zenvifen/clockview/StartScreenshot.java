@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Not a test of a job: starts ClockView as the launcher does, lets a few minutes pass and writes
+ * Not a test: starts ClockView as the launcher does, lets a few minutes pass and writes
  * what the screen shows to target/clockview.png. Run with: mvn test -Dtest=StartScreenshot
  */
 @RunWith(RobolectricTestRunner.class)

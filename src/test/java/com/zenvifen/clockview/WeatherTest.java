@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J8 weather, against the weather service stand-in (stubs/weather/WeatherServer.java) started on
+ * Weather, against the weather service stand-in (stubs/weather/WeatherServer.java) started on
  * this machine (localhost) and set as the app's "<WEATHER_URL>".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -179,7 +179,7 @@ public class WeatherTest {
         return null;
     }
 
-    // J8: the host reports two places in turn: each one's name, icon and weather bar are shown
+    // The host reports two places in turn: each one's name, icon and weather bar are shown
     @Test
     public void hostLocationsShowPlaceNameIconAndBar() throws Exception {
         location(true);
@@ -211,7 +211,7 @@ public class WeatherTest {
         assertEquals("51.4975", c.latitude);
         assertTrue(c.locationFixed);
         assertTrue(app.getSharedPreferences("USER_OPTION", 0).getBoolean("<LOCATION_FIXED>", false));
-        assertTrue(c.pendingUpdate);
+        assertTrue(c.serviceRestarted);
         assertTrue(nextStarted(MyLocationService.class) != null);
     }
 
@@ -275,13 +275,13 @@ public class WeatherTest {
         // The last request is made 120 minutes (and a half) old: not yet.
         long now = System.currentTimeMillis();
         c.weatherReqTime = String.valueOf(now - 120 * 60000L - 30000L);
-        c.weatherStatusText = "";
+        c.lastTickMinute = "";
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
         assertSame(fetched, c.weatherTask);
 
         c.weatherReqTime = String.valueOf(now - 121 * 60000L - 30000L);
-        c.weatherStatusText = "";
+        c.lastTickMinute = "";
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
         assertNotSame(fetched, c.weatherTask);

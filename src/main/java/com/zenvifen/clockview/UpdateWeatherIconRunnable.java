@@ -1,9 +1,9 @@
 package com.zenvifen.clockview;
 
-class ClockUpdateRunnable implements Runnable {
+class UpdateWeatherIconRunnable implements Runnable {
     final ClockView clockView;
 
-    ClockUpdateRunnable(ClockView activity) { 
+    UpdateWeatherIconRunnable(ClockView activity) { 
 		clockView = activity;
 	}
 

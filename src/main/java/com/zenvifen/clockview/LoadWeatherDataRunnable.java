@@ -1,9 +1,9 @@
 package com.zenvifen.clockview;
 
-class ClockRefreshRunnable implements Runnable {
+class LoadWeatherDataRunnable implements Runnable {
     final ClockView clockView;
 
-    ClockRefreshRunnable(ClockView activity) { 
+    LoadWeatherDataRunnable(ClockView activity) { 
 		clockView = activity;
 	}
 

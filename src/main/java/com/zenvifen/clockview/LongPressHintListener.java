@@ -2,10 +2,10 @@ package com.zenvifen.clockview;
 
 import android.view.View;
 
-class LongClickSpeakListener implements View.OnLongClickListener {
+class LongPressHintListener implements View.OnLongClickListener {
     final ClockView clockView;
 
-    LongClickSpeakListener(ClockView activity) { 
+    LongPressHintListener(ClockView activity) { 
 		clockView = activity;
 	}
 
