@@ -335,9 +335,9 @@ public class ClockService extends Service {
 			// SATURDAY) indexes them directly. Slot 0 is never read. A disabled chime or alarm
 			// leaves every day false.
 			boolean hourDays[] = { false, false, false, false, false, false, false, false };
-			boolean hourDays1[] = { false, false, false, false, false, false, false, false };
-			boolean hourDays2[] = { false, false, false, false, false, false, false, false };
-			boolean hourDays3[] = { false, false, false, false, false, false, false, false };
+			boolean alarm1Days[] = { false, false, false, false, false, false, false, false };
+			boolean alarm2Days[] = { false, false, false, false, false, false, false, false };
+			boolean alarm3Days[] = { false, false, false, false, false, false, false, false };
 
 			if (this.hourlyChime) {
 				// By default the chime is on for slots 2 to 6 (Monday to Friday) and off for
@@ -353,35 +353,35 @@ public class ClockService extends Service {
 			
 			// DateFormat = SUNDAY to SATURDAY
 			if (this.alarm1Enabled) {
-				hourDays1[1] = settings.getBoolean("<ADAY1_1>", false);
-				hourDays1[2] = settings.getBoolean("<ADAY1_2>", false);
-				hourDays1[3] = settings.getBoolean("<ADAY1_3>", false);
-				hourDays1[4] = settings.getBoolean("<ADAY1_4>", false);
-				hourDays1[5] = settings.getBoolean("<ADAY1_5>", false);
-				hourDays1[6] = settings.getBoolean("<ADAY1_6>", false);
-				hourDays1[7] = settings.getBoolean("<ADAY1_7>", false);
+				alarm1Days[1] = settings.getBoolean("<ADAY1_1>", false);
+				alarm1Days[2] = settings.getBoolean("<ADAY1_2>", false);
+				alarm1Days[3] = settings.getBoolean("<ADAY1_3>", false);
+				alarm1Days[4] = settings.getBoolean("<ADAY1_4>", false);
+				alarm1Days[5] = settings.getBoolean("<ADAY1_5>", false);
+				alarm1Days[6] = settings.getBoolean("<ADAY1_6>", false);
+				alarm1Days[7] = settings.getBoolean("<ADAY1_7>", false);
 			}
 			
 			// DateFormat = SUNDAY to SATURDAY
 			if (this.alarm2Enabled) {
-				hourDays2[1] = settings.getBoolean("<ADAY2_1>", false);
-				hourDays2[2] = settings.getBoolean("<ADAY2_2>", false);
-				hourDays2[3] = settings.getBoolean("<ADAY2_3>", false);
-				hourDays2[4] = settings.getBoolean("<ADAY2_4>", false);
-				hourDays2[5] = settings.getBoolean("<ADAY2_5>", false);
-				hourDays2[6] = settings.getBoolean("<ADAY2_6>", false);
-				hourDays2[7] = settings.getBoolean("<ADAY2_7>", false);
+				alarm2Days[1] = settings.getBoolean("<ADAY2_1>", false);
+				alarm2Days[2] = settings.getBoolean("<ADAY2_2>", false);
+				alarm2Days[3] = settings.getBoolean("<ADAY2_3>", false);
+				alarm2Days[4] = settings.getBoolean("<ADAY2_4>", false);
+				alarm2Days[5] = settings.getBoolean("<ADAY2_5>", false);
+				alarm2Days[6] = settings.getBoolean("<ADAY2_6>", false);
+				alarm2Days[7] = settings.getBoolean("<ADAY2_7>", false);
 			}
 			
 			// DateFormat = SUNDAY to SATURDAY
 			if (this.alarm3Enabled) {
-				hourDays3[1] = settings.getBoolean("<ADAY3_1>", false);
-				hourDays3[2] = settings.getBoolean("<ADAY3_2>", false);
-				hourDays3[3] = settings.getBoolean("<ADAY3_3>", false);
-				hourDays3[4] = settings.getBoolean("<ADAY3_4>", false);
-				hourDays3[5] = settings.getBoolean("<ADAY3_5>", false);
-				hourDays3[6] = settings.getBoolean("<ADAY3_6>", false);
-				hourDays3[7] = settings.getBoolean("<ADAY3_7>", false);
+				alarm3Days[1] = settings.getBoolean("<ADAY3_1>", false);
+				alarm3Days[2] = settings.getBoolean("<ADAY3_2>", false);
+				alarm3Days[3] = settings.getBoolean("<ADAY3_3>", false);
+				alarm3Days[4] = settings.getBoolean("<ADAY3_4>", false);
+				alarm3Days[5] = settings.getBoolean("<ADAY3_5>", false);
+				alarm3Days[6] = settings.getBoolean("<ADAY3_6>", false);
+				alarm3Days[7] = settings.getBoolean("<ADAY3_7>", false);
 			}
 			
 			// Quiet hours default to 22:30 through hour 6. Only the start has a minute setting.
@@ -407,7 +407,7 @@ public class ClockService extends Service {
 				msgIndex = 1;
 
 				if (alarm1Repeat) {
-					if (hourDays1[currentDay]) {
+					if (alarm1Days[currentDay]) {
 						msgIndex = 1;
 					} else {
 						msgIndex = 0;
@@ -417,7 +417,7 @@ public class ClockService extends Service {
 				msgIndex = 2;
 				
 				if (alarm2Repeat) {
-					if (hourDays2[currentDay]) {
+					if (alarm2Days[currentDay]) {
 						msgIndex = 2;
 					} else {
 						msgIndex = 0;
@@ -427,7 +427,7 @@ public class ClockService extends Service {
 				msgIndex = 3;
 
 				if (alarm3Repeat) {
-					if (hourDays3[currentDay]) {
+					if (alarm3Days[currentDay]) {
 						msgIndex = 3;
 					} else {
 						msgIndex = 0;
